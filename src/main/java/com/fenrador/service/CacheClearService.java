@@ -1,0 +1,8 @@
+package com.fenrador.service;
+
+public interface CacheClearService {
+
+
+    boolean clearAll();
+    void clearPVPlantHistory();
+}

@@ -1,0 +1,5 @@
+package com.fenrador.test;
+
+public class BaseJunit4Test {
+
+}
