@@ -45,7 +45,7 @@ public class UpdateYSToken {
         String key=PropertiesUtil.getValue("config.properties", "YS_APP_KEY");
         String secret=PropertiesUtil.getValue("config.properties", "YS_APP_SECRET");
         CloseableHttpClient httpclient = HttpClients.createDefault();
-        HttpPost httppost = new HttpPost("https://open.ys7.com/api/lapp/token/get");
+        HttpPost httppost = new HttpPost(PropertiesUtil.getValue("config.properties", "YS_BASE_URL") + "/api/lapp/token/get");
         List <NameValuePair> formparams = new ArrayList <NameValuePair>();
         formparams.add(new BasicNameValuePair("Host", "open.ys7.com"));
         formparams.add(new BasicNameValuePair("Content-Type", "application/x-www-form-urlencoded"));
@@ -104,7 +104,7 @@ public class UpdateYSToken {
      */
     public static List<CollDevice> cameraListInfo() throws ServiceException{
         CloseableHttpClient httpclient = HttpClients.createDefault();
-        HttpPost httppost = new HttpPost("https://open.ys7.com/api/lapp/camera/list");
+        HttpPost httppost = new HttpPost(PropertiesUtil.getValue("config.properties", "YS_BASE_URL") + "/api/lapp/camera/list");
         List <NameValuePair> formparams = new ArrayList <NameValuePair>();
         formparams.add(new BasicNameValuePair("Host", "open.ys7.com"));
         formparams.add(new BasicNameValuePair("Content-Type", "application/x-www-form-urlencoded"));

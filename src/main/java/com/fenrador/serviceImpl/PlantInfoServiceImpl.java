@@ -72,7 +72,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class PlantInfoServiceImpl implements PlantInfoService {
 	
-	private Logger logger = Logger.getLogger(AlarmServiceImpl.class);
+	private Logger logger = Logger.getLogger(PlantInfoServiceImpl.class);
 	@Autowired
 	private PlantInfoMapper plantInfoMapper;
 	@Autowired

@@ -1,0 +1,6 @@
+package com.fenrador.dao;
+
+public interface DeviceTypeMapper {
+
+	String getNameById(String typeId);
+}

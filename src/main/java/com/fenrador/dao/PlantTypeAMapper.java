@@ -1,0 +1,10 @@
+package com.fenrador.dao;
+
+import java.util.List;
+
+import com.fenrador.bean.PlantTypeA;
+
+public interface PlantTypeAMapper {
+
+	List<PlantTypeA> getAllPlantType();
+}

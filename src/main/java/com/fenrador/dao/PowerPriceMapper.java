@@ -1,0 +1,4 @@
+package com.fenrador.dao;
+
+public interface PowerPriceMapper {
+}
