@@ -40,7 +40,7 @@ public class DownloadUtils {
 				String name = UUID.randomUUID().toString().replace("-", "")
 						+ (ext.matches("[A-Za-z0-9]{1,10}") && !ext.equals(original) ? "." + ext : "");
 				try {
-					file.transferTo(new File(folder, name));
+					file.transferTo(new File(folder, name).toPath());
 				} catch (IOException e) {
 					throw new ServiceException("上传失败");
 				}
