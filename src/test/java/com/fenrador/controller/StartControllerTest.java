@@ -1,0 +1,50 @@
+package com.fenrador.controller;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrador.Fixture;
+import com.fenrador.test.BaseJunit4Test;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+public class StartControllerTest extends BaseJunit4Test {
+
+	@Autowired
+	private WebApplicationContext wac;
+	private MockMvc mvc;
+	private Fixture fx;
+
+	@Before
+	public void setUp() {
+		mvc = MockMvcBuilders.webAppContextSetup(wac).build();
+		fx = new Fixture(wac);
+	}
+
+	@Test
+	public void loginThenCallAServiceWithTheToken() throws Exception {
+		int org = fx.org(0, "登录测试组织");
+		fx.user(org, "0", "13900000001");
+		JSONObject login = call(post("/login.do").param("userTel", "13900000001").param("password", "pw13900000001"));
+		assertEquals("100", login.getString("code"));
+		String tokenId = login.getJSONObject("body").getString("tokenId");
+		JSONObject types = call(post("/PlantInfo/getPlantType.do").contentType(MediaType.APPLICATION_JSON)
+				.content("{\"tokenId\":\"" + tokenId + "\"}"));
+		assertEquals("100", types.getString("code"));
+		assertEquals("光伏电站", types.getJSONArray("body").getJSONArray(0).getJSONObject(0).getString("name"));
+		assertEquals(3, types.getJSONArray("body").getJSONArray(1).size());
+	}
+
+	private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
+		return JSON.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
+	}
+}
