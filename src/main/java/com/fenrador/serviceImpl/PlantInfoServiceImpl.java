@@ -1922,7 +1922,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 						"新增电站业主成功 id:",userId,
 						"操作者",logUserName
 						));
-				msg.setBody("100");
+				msg.setCode("100");
 				msg.setMsg("新增成功");
 			}else{
 				logger.error(StringUtil.appendStr(

@@ -562,8 +562,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 							Map<String, Object> totalPricePower = statisticalGainService.getHistoryIncome(plantId);
 							if (Util.isNotBlank(totalPricePower)) {
 								if("1".equals(plantType)) {//光伏
-									String power = todayPricePower.get("power") + "";
-									String inCome = todayPricePower.get("inCome") + "";
+									String power = totalPricePower.get("power") + "";
+									String inCome = totalPricePower.get("inCome") + "";
 									if (Util.isNotBlank(power)) {
 										totalEnergy = Util.addFloat(totalEnergy, Double.valueOf(power), 0);
 									}

@@ -2,11 +2,14 @@ package com.fenrador.controller;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenrador.Fixture;
 import com.fenrador.test.BaseJunit4Test;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,16 @@ public class StartControllerTest extends BaseJunit4Test {
 		assertEquals("100", types.getString("code"));
 		assertEquals("光伏电站", types.getJSONArray("body").getJSONArray(0).getJSONObject(0).getString("name"));
 		assertEquals(3, types.getJSONArray("body").getJSONArray(1).size());
+	}
+
+	@Test
+	public void wrongPasswordAndMissingTokenAreRefused() throws Exception {
+		fx.user(fx.org(0, "拒绝测试组织"), "0", "13900000002");
+		JSONObject login = call(post("/login.do").param("userTel", "13900000002").param("password", "wrong"));
+		assertEquals("101", login.getString("code"));
+		assertNull(login.get("body"));
+		JSONObject r = call(post("/System/getSystemBasic.do").contentType(MediaType.APPLICATION_JSON).content("{}"));
+		assertEquals(Arrays.asList("101", "用户未登录"), Arrays.asList(r.getString("code"), r.getString("msg")));
 	}
 
 	private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {

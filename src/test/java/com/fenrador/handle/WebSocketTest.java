@@ -1,0 +1,144 @@
+package com.fenrador.handle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenrador.Fixture;
+import com.fenrador.lang.ServiceException;
+import com.fenrador.msg.session.Session;
+import com.fenrador.service.DeviceService;
+import com.fenrador.test.BaseJunit4Test;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.websocket.ClientEndpointConfig;
+import javax.websocket.ContainerProvider;
+import javax.websocket.Endpoint;
+import javax.websocket.EndpointConfig;
+import javax.websocket.MessageHandler;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+import org.springframework.web.socket.TextMessage;
+import org.springframework.web.socket.WebSocketSession;
+
+/** 在 Jetty 中启动整个 web 应用, 采集器以 sn 连接 */
+public class WebSocketTest {
+
+	private static Server server;
+	private static int port;
+	private static WebApplicationContext ctx;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		new BaseJunit4Test();
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext app = new WebAppContext("src/main/webapp", "/");
+		app.setClassLoader(WebSocketTest.class.getClassLoader());
+		server.setHandler(app);
+		WebSocketServerContainerInitializer.configure(app, null);
+		server.start();
+		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(app.getServletContext());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void pushesReachTheCollectorsOfTheirSn() throws Exception {
+		BlockingQueue<String> a = connect("A"), b = connect("B");
+		HttpURLConnection info = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/sockjs/webSocketServer.do/info").openConnection();
+		assertEquals(200, info.getResponseCode());
+		assertEquals(true, JSON.parseObject(new Scanner(info.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getBoolean("websocket"));
+		WebSocketPushHandler handler = ctx.getBean(WebSocketPushHandler.class);
+		handler.sendMessageToUser("A", new TextMessage("toA"));
+		handler.sendMessagesToUsers(new TextMessage("toAll"));
+		assertEquals("toA", a.poll(5, TimeUnit.SECONDS));
+		assertEquals("toAll", a.poll(5, TimeUnit.SECONDS));
+		assertEquals("toAll", b.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void updateDeviceBindsCollectorAndAsksItToReportInverters() throws Exception {
+		Fixture fx = new Fixture(ctx);
+		int org = fx.org(0, "采集器绑定组织");
+		int plant = fx.plant(org, 1, "采集器绑定电站", 30, "kW", "120.1,30.2", null);
+		String token = fx.login(fx.user(org, "0", "13900008801"), "1");
+		String sn = "WSC" + System.nanoTime();
+		int coll = fx.insert("coll_device", "device_sn", sn, "device_type", 4);
+		int inv = fx.insert("coll_device", "device_sn", sn + "-1", "device_type", 2, "parent_id", coll);
+		BlockingQueue<String> got = connect(sn);
+		DeviceService ds = ctx.getBean(DeviceService.class);
+		Session session = ctx.getBean(Session.class);
+		String json = "{\"tokenId\":\"" + token + "\",\"plantId\":" + plant + ",\"updateType\":\"2\",\"no\":\"";
+		assertEquals("100", ds.updateDevice(json + sn + "\"}", session).getCode());
+		for (int id : new int[] { coll, inv }) {
+			assertEquals(plant + "," + org, fx.jdbc.queryForObject("select concat(plant_id,',',org_id) from coll_device where id=?", String.class, id));
+		}
+		JSONObject cmd = JSON.parseObject(got.poll(5, TimeUnit.SECONDS));
+		assertEquals("updateDevice", cmd.getString("cmd"));
+		assertEquals(sn, cmd.getString("sn"));
+		ds.updateDeviceNew(json + sn + "\"}", session);
+		cmd = JSON.parseObject(got.poll(5, TimeUnit.SECONDS));
+		assertEquals("updateDeviceNew", cmd.getString("cmd"));
+		assertEquals("2", cmd.getString("updateType"));
+		try {
+			ds.updateDevice(json + sn + "-none\"}", session);
+			fail();
+		} catch (ServiceException e) {
+			assertEquals("采集器不存在", e.getMessage());
+		}
+	}
+
+	/** 以 sn 连接, 等服务端登记该会话; 返回收到的消息 */
+	private static BlockingQueue<String> connect(String sn) throws Exception {
+		BlockingQueue<String> got = new LinkedBlockingQueue<>();
+		ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
+			@Override
+			public void onOpen(javax.websocket.Session s, EndpointConfig c) {
+				s.addMessageHandler(new MessageHandler.Whole<String>() {
+					@Override
+					public void onMessage(String m) {
+						got.add(m);
+					}
+				});
+			}
+		}, ClientEndpointConfig.Builder.create().build(), URI.create("ws://127.0.0.1:" + port + "/webSocketServer.do?sn=" + sn));
+		for (int i = 0; i < 50 && !registered(sn); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(registered(sn));
+		return got;
+	}
+
+	private static boolean registered(String sn) {
+		synchronized (WebSocketPushHandler.users) {
+			for (WebSocketSession s : WebSocketPushHandler.users) {
+				if (sn.equals(s.getAttributes().get("sn"))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
