@@ -412,6 +412,7 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         HashMap<String, Double> resultMap = new HashMap<>();
         mMap.put("plantId", plantId);
         mMap.put("startTime", startTime);
+        mMap.put("endTime", endTime);
         Map eMonByplantIdAndTime = electricStorageDataMapper.getEMonByplantIdAndTime(mMap);
         resultMap.put("elec", 0.0);
         resultMap.put("elecPrice", 0.0);

@@ -346,8 +346,7 @@ public class PlantReportServiceImpl implements PlantReportService {
                                 for (int k = 0; k < reportList.size(); k++) {
                                     Map<String, Object> reportMap = reportList.get(k);
                                     String dataTime = reportMap.get("dataTime").toString();
-                                    String dataValue = reportMap.get("negEnergy").toString();
-                                    dataValue = String.valueOf(Util.divideDouble(dataValue, capacity, 1));
+                                    String dataValue = Util.roundDouble(reportMap.get("negEnergy").toString());
                                     if (dataTime.equals(tempTime)) {
                                         // 有数据
                                         value.add(dataValue);
@@ -1875,7 +1874,7 @@ public class PlantReportServiceImpl implements PlantReportService {
                         storageReportOrder.setFormatStr(formatRegex);
                         Double engEnergy = Double.valueOf(reportMap.get("engEnergy").toString());
                         Double posEnergy = Double.valueOf(reportMap.get("posEnergy").toString());
-                        Double conversion = Util.multFloat(Util.divideDouble(posEnergy, engEnergy, 0), 100, 1);
+                        Double conversion = Util.multFloat(Util.divideDouble(posEnergy, engEnergy, 3), 100, 1);
                         Double price = Double.valueOf(reportMap.get("price").toString());
                         storageReportOrder.setTime(dataTime);
                         storageReportOrder.setCharge(engEnergy);
@@ -1965,7 +1964,7 @@ public class PlantReportServiceImpl implements PlantReportService {
         resultList.add(0, maxRepoert);
         map.clear();
         map.put("data", resultList);
-        map.put("capacity", capacity + plantInfo.getUnit());
+        map.put("capacity", capacity + "kW");
         map.put("draw", draw);
         map.put("plantName", plantInfo.getPlantName());
         map.put("recordsTotal", count);
@@ -2447,7 +2446,7 @@ public class PlantReportServiceImpl implements PlantReportService {
         resultList.add(0, maxRepoert);
         map.clear();
         map.put("data", resultList);
-        map.put("capacity", capacity + plantInfo.getUnit());
+        map.put("capacity", capacity + "kW");
         map.put("draw", draw);
         map.put("plantName", plantInfo.getPlantName());
         map.put("recordsTotal", count);

@@ -128,15 +128,14 @@ public class EnergyMonitorServiceTest extends BaseJunit4Test {
 
 	@Test
 	public void useElecByElecIdIsOneMetersDayPlusPlantHistory() throws Exception {
-		// 去掉本月日统计: 有本月日统计时年值会把本月再计一次 (见报告)
-		fx.jdbc.update("delete from electric_storage_data where plant_id=? and data_time>=?", pid, mon0);
+		// 本年 = 本年至本月初的日统计 + 本月 (本月日统计 200 度 100 元 + 该表今日), 本月不重复计
 		Map<String, Double> r = em.getUseElecByElecId(m1, pid);
 		assertEquals(100.0, r.get("dayElec"), 0);
 		assertEquals(60.0, r.get("dayElecPrice"), 0);
-		assertEquals(100.0, r.get("monthElec"), 0);
-		assertEquals(60.0, r.get("monthElecPrice"), 0);
-		assertEquals(100 + 300 * yr, r.get("yearElec"), 0);
-		assertEquals(60 + 150 * yr, r.get("yearElecPrice"), 0);
+		assertEquals(300.0, r.get("monthElec"), 0);
+		assertEquals(160.0, r.get("monthElecPrice"), 0);
+		assertEquals(300 + 300 * yr, r.get("yearElec"), 0);
+		assertEquals(160 + 150 * yr, r.get("yearElecPrice"), 0);
 	}
 
 	@SuppressWarnings("unchecked")

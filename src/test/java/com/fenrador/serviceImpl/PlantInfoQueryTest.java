@@ -159,9 +159,9 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 		assertEquals("没有子集", m.getMsg());
 		assertEquals(String.format("A%1$s[B%1$s[C%1$s[P2-%1$s]],P1-%1$s]", k),
 				tree(service.getPlantTreeByOrg(j("tokenId", t), session).getBody()));
-		addr(p1, "省", "市", "区", "街1");
-		addr(p2, "省", "市", "区", "街2");
-		assertEquals(String.format("省%1$s[市%1$s[区%1$s[街1%1$s[P1-%1$s],街2%1$s[P2-%1$s]]]]", k),
+		addr(p1, "京", "京", "区", "街1"); // 直辖市: 省、市同名
+		addr(p2, "京", "京", "区", "街2");
+		assertEquals(String.format("京%1$s[京%1$s[区%1$s[街1%1$s[P1-%1$s],街2%1$s[P2-%1$s]]]]", k),
 				tree(service.getPlantTreeByArea(j("tokenId", t), session).getBody()));
 	}
 
@@ -202,7 +202,7 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 		m = service.getPlantAscription(j("tokenId", t, "orgId", "" + b, "serviceType", "2"), session);
 		JSONObject body = (JSONObject) JSON.toJSON(m.getBody());
 		assertEquals("0", body.getJSONObject("areaInfo").getString("id"));
-		assertEquals("归属省" + k, body.getJSONArray("kidsArea").getJSONObject(0).getString("id"));
+		assertEquals("1:归属省" + k, body.getJSONArray("kidsArea").getJSONObject(0).getString("id"));
 		eq(String.format("[{id:%d,name:'P1-%4$s',showType:0},{id:%d,name:'P2-%4$s',showType:1},"
 				+ "{id:%d,name:'P3-%4$s',showType:2}]", p1, p2, p3, k), body.get("plantsInfo"));
 	}

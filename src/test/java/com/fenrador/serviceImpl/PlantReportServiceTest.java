@@ -62,8 +62,8 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		assertEquals(st + ",", col(a(service.fuzzySearchPlant(q("plantName", n, "plantType", "2"), session)), "plantId"));
 		assertEquals(st + ",", col(a(service.fuzzySearchPlant(q("plantName", n, "storedPlantOnly", "1"), session)), "plantId"));
 		assertEquals(pv + "," + st + ",", col(a(service.fuzzySearchPlantByAreaId(q("plantName", n), session)), "plantId"));
-		assertEquals(pv + ",", col(a(service.fuzzySearchPlantByAreaId(q("plantName", n, "areaId", "浙江省"), session)), "plantId"));
-		assertEquals(st + ",", col(a(service.fuzzySearchPlantByAreaId(q("plantName", n, "areaId", "南京市"), session)), "plantId"));
+		assertEquals(pv + ",", col(a(service.fuzzySearchPlantByAreaId(q("plantName", n, "areaId", "1:浙江省"), session)), "plantId"));
+		assertEquals(st + ",", col(a(service.fuzzySearchPlantByAreaId(q("plantName", n, "areaId", "2:南京市"), session)), "plantId"));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 
 	@Test
 	public void storageAndElectricReportsSumEnergyStorageRowsPerDay() throws Exception {
-		int p = plant(2, "储报" + org, 500, "kW");
+		int p = plant(2, "储报" + org, 0.5, "MW");
 		es(p, "2024-03-05 10:00", 60, 50, 12, 30, 15, 8, 4);
 		es(p, "2024-03-05 20:00", 40, 40, 8, 10, 5, 2, 2);
 		es(p, "2024-03-09 10:00", 50, 45, 10, 0, 0, 5, 3);
@@ -118,6 +118,9 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		assertEquals("100.0,0.0,4.84,--,100.0,50.0,", col(rows, "charge"));
 		assertEquals("90.0,0.0,4.35,--,90.0,45.0,", col(rows, "discharge"));
 		assertEquals("20.0,0.0,0.97,--,20.0,10.0,", col(rows, "income"));
+		assertEquals("90.0,90.0,", col(Arrays.asList(d.get(7), d.get(11)), "conversion"));
+		JSONArray line = b(service.runReportLine(r)).getJSONArray("yData");
+		assertEquals("100.00,90.00,20.00,50.00,45.00,10.00,", col(line, "value", 4) + col(line, "value", 8));
 
 		JSONArray y = b(service.electricReportLine(r)).getJSONArray("yData");
 		assertEquals(6, y.size());
@@ -191,13 +194,13 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		assertEquals("江苏省:1:0:true,", kids(body));
 		assertEquals(c + ",", col(body.getJSONArray("plantsInfo"), "id"));
 
-		body = b(service.getAreaDistribution(o("areaId", "杭州市", "type", "1"), session));
+		body = b(service.getAreaDistribution(o("areaId", "2:杭州市", "type", "1"), session));
 		assertEquals("浙江省", body.getJSONObject("areaInfo").get("name"));
 		assertEquals(2, body.getJSONObject("areaInfo").getIntValue("count"));
-		assertEquals("宁波市:1:浙江省:false,杭州市:1:浙江省:false,", kids(body));
+		assertEquals("宁波市:1:1:浙江省:false,杭州市:1:1:浙江省:false,", kids(body));
 
-		assertEquals(Arrays.asList(a, b), service.getPlantListByArea(o("areaId", "浙江省"), session));
-		assertEquals(Arrays.asList(c), service.getPlantListByArea(o("areaId", "南京市", "type", "1"), session));
+		assertEquals(Arrays.asList(a, b), service.getPlantListByArea(o("areaId", "1:浙江省"), session));
+		assertEquals(Arrays.asList(c), service.getPlantListByArea(o("areaId", "2:南京市", "type", "1"), session));
 		assertEquals(Arrays.asList(a, b, c), service.getPlantListByArea(o(), session));
 	}
 
