@@ -70,12 +70,13 @@ public class ServiceUtil {
 	}
 
 	/**
-	 * 电站状态: 0 正常(SystemCache中有该电站今日实时数据: currentDataOfPlant或plantCurrentEnergyPower),
+	 * 电站状态: 0 正常(SystemCache中有该电站今日实时数据: 储能电站为plantCurrentEnergyPower, 其他为currentDataOfPlant),
 	 * 2 离线(无今日实时数据); 1、3、4 本规则不产生
 	 */
 	public static int getPlantStatus(String plantId) {
 		Map<String, Double> current = SystemCache.currentDataOfPlant.get(plantId);
-		if ((current != null && !current.isEmpty()) || SystemCache.plantCurrentEnergyPower.containsKey(plantId)) {
+		if ("2".equals(SystemCache.plantTypeList.get(plantId)) ? SystemCache.plantCurrentEnergyPower.containsKey(plantId)
+				: current != null && !current.isEmpty()) {
 			return 0;
 		}
 		return 2;

@@ -163,7 +163,8 @@ public class SystemCache implements InitializingBean {
 				// 储能: 各PCS今日最后一条
 				double daily = 0, total = 0, power = 0, powerBat = 0;
 				today.put("devices", dev.get(9));
-				for (Map<String, Object> r : dataPcsMapper.getLastData(today)) {
+				List<Map<String, Object>> pcs = dataPcsMapper.getLastData(today);
+				for (Map<String, Object> r : pcs) {
 					daily += num(r.get("dailyPosEnergy"));
 					total += num(r.get("totalPosEnergy"));
 					power += num(r.get("activePower"));
@@ -179,7 +180,10 @@ public class SystemCache implements InitializingBean {
 				m.put("inCome", daily * price);
 				m.put("totalPrice", energyStorageDataMapper.getPriceBefore(q) + daily * price);
 				current.put(id, m);
-				pcsPower.put(id, power);
+				if (!pcs.isEmpty()) {
+					// 仅今日有PCS数据的电站有实时功率
+					pcsPower.put(id, power);
+				}
 				pcsPowerBat.put(id, powerBat);
 			} else if ("4".equals(type)) {
 				// 能效: 各电表今日电量, 电费为尖峰平谷电量乘对应电价

@@ -70,6 +70,7 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		int st = plant(org, 2, 2, "MWh", "120.1,30.2", null);
 		fx.insert("inventer_storage_data", "plant_id", pv, "data_time", Fixture.day0(-3), "daily_energy", 500.0, "daily_price", 210.0);
 		fx.insert("energy_storage_data", "plant_id", st, "data_time", Fixture.day0(-1), "price", 35.0);
+		fx.insert("data_pcs", "device_id", inverter(st, 9), "data_time", Fixture.day0(), "active_power", 3.0);
 		systemCache.init();
 		JSONObject body = j(wx.getStaticInfo(msg(owner(org, "3", pv, st)), session, null).getBody());
 		assertFalse(body.containsKey("companyName"));
@@ -157,7 +158,7 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		assertEquals(Arrays.asList(p2, p3), wxList(t, "2", 0, 2));
 		assertEquals(Arrays.asList(p3, p2), wxList(t, "3", 1, 5));
 		assertEquals(Arrays.asList(p1, p3, p2, s1), wxList(t, "0", 0, 10));
-		assertEquals(Arrays.asList(p2, p3), wxList(t, "11", 0, 10));
+		assertEquals(Arrays.asList(p2, p3, s1), wxList(t, "11", 0, 10));
 		JSONArray found = (JSONArray) JSON.toJSON(wx.searchPlantByKeyword(msg(t, "keyword", "甲"), session).getBody());
 		assertEquals(Arrays.asList(p1, p3), values(found, "plantId"));
 		assertEquals(Arrays.asList(30.0, 0.0), values(found, "genDay"));
