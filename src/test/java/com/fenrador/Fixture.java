@@ -3,12 +3,12 @@ package com.fenrador;
 import com.fenrador.dao.SysOrgMapper;
 import com.fenrador.msg.session.Session;
 import com.fenrador.msg.session.User;
+import com.fenrador.util.Util;
 
 import java.io.File;
 import java.net.Socket;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
-import java.util.Calendar;
 import java.util.UUID;
 
 import javax.sql.DataSource;
@@ -101,13 +101,7 @@ public class Fixture {
 
 	/** 今日零点 (毫秒) 加 days 天 */
 	public static long day0(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, days);
-		return c.getTimeInMillis();
+		return Util.getBeforDayMin(-days);
 	}
 
 	public static long day0() {

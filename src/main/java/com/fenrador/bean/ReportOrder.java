@@ -121,8 +121,8 @@ public class ReportOrder {
 		this.co2 = co2;
 	}
 
-	/** 无数据(-999999.99999)显示为"--" */
-	private static String show(double v) {
+	/** 无数据(-999999.99999)显示为"--"; 各报表行共用 */
+	static String show(double v) {
 		return v == -999999.99999 ? "--" : BigDecimal.valueOf(v).toPlainString();
 	}
 }

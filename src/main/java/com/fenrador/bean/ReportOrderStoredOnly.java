@@ -1,7 +1,5 @@
 package com.fenrador.bean;
 
-import java.math.BigDecimal;
-
 /**
  * 用电报表行, 数值的getter返回字符串, 无数据为"--"
  */
@@ -29,7 +27,7 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriNumUsed() {
-		return show(electriNumUsed);
+		return ReportOrder.show(electriNumUsed);
 	}
 
 	public void setElectriNumUsed(double electriNumUsed) {
@@ -37,7 +35,7 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriMoneyUsed() {
-		return show(electriMoneyUsed);
+		return ReportOrder.show(electriMoneyUsed);
 	}
 
 	public void setElectriMoneyUsed(double electriMoneyUsed) {
@@ -45,7 +43,7 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriNumOn() {
-		return show(electriNumOn);
+		return ReportOrder.show(electriNumOn);
 	}
 
 	public void setElectriNumOn(double electriNumOn) {
@@ -53,7 +51,7 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriMoneyOn() {
-		return show(electriMoneyOn);
+		return ReportOrder.show(electriMoneyOn);
 	}
 
 	public void setElectriMoneyOn(double electriMoneyOn) {
@@ -61,7 +59,7 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriNumOff() {
-		return show(electriNumOff);
+		return ReportOrder.show(electriNumOff);
 	}
 
 	public void setElectriNumOff(double electriNumOff) {
@@ -69,15 +67,10 @@ public class ReportOrderStoredOnly {
 	}
 
 	public String getElectriMoneyOff() {
-		return show(electriMoneyOff);
+		return ReportOrder.show(electriMoneyOff);
 	}
 
 	public void setElectriMoneyOff(double electriMoneyOff) {
 		this.electriMoneyOff = electriMoneyOff;
-	}
-
-	/** 无数据(-999999.99999)显示为"--" */
-	private static String show(double v) {
-		return v == -999999.99999 ? "--" : BigDecimal.valueOf(v).toPlainString();
 	}
 }

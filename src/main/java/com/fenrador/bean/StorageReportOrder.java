@@ -1,7 +1,5 @@
 package com.fenrador.bean;
 
-import java.math.BigDecimal;
-
 /**
  * 储能报表行, 数值的getter返回字符串, 无数据为"--"
  */
@@ -28,7 +26,7 @@ public class StorageReportOrder {
 	}
 
 	public String getCharge() {
-		return show(charge);
+		return ReportOrder.show(charge);
 	}
 
 	public void setCharge(double charge) {
@@ -36,7 +34,7 @@ public class StorageReportOrder {
 	}
 
 	public String getDischarge() {
-		return show(discharge);
+		return ReportOrder.show(discharge);
 	}
 
 	public void setDischarge(double discharge) {
@@ -44,7 +42,7 @@ public class StorageReportOrder {
 	}
 
 	public String getIncome() {
-		return show(income);
+		return ReportOrder.show(income);
 	}
 
 	public void setIncome(double income) {
@@ -52,15 +50,10 @@ public class StorageReportOrder {
 	}
 
 	public String getConversion() {
-		return show(conversion);
+		return ReportOrder.show(conversion);
 	}
 
 	public void setConversion(double conversion) {
 		this.conversion = conversion;
-	}
-
-	/** 无数据(-999999.99999)显示为"--" */
-	private static String show(double v) {
-		return v == -999999.99999 ? "--" : BigDecimal.valueOf(v).toPlainString();
 	}
 }
