@@ -1,51 +1,14 @@
 package com.fenrador.util;
 
 /**
- * 区域节点(区域分布)
+ * 区域节点(区域分布): 另有电站数、类型、是否有下级
  */
-public class RegionNode {
+public class RegionNode extends RegionChildNode {
 
-	private String id;
-	private String name;
-	/** [纬度, 经度] */
-	private String[] location;
-	private String fatherId;
 	/** 区域内电站数 */
 	private int count;
 	private int type;
 	private boolean hasChild;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String[] getLocation() {
-		return location;
-	}
-
-	public void setLocation(String[] location) {
-		this.location = location;
-	}
-
-	public String getFatherId() {
-		return fatherId;
-	}
-
-	public void setFatherId(String fatherId) {
-		this.fatherId = fatherId;
-	}
 
 	public int getCount() {
 		return count;
