@@ -16,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,6 +71,7 @@ public class WebSocketTest {
 	public void pushesReachTheCollectorsOfTheirSn() throws Exception {
 		BlockingQueue<String> a = connect("A"), b = connect("B");
 		HttpURLConnection info = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/sockjs/webSocketServer.do/info").openConnection();
+		info.setRequestProperty("Origin", "http://example.test");
 		assertEquals(200, info.getResponseCode());
 		assertEquals(true, JSON.parseObject(new Scanner(info.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getBoolean("websocket"));
 		WebSocketPushHandler handler = ctx.getBean(WebSocketPushHandler.class);
@@ -87,7 +91,8 @@ public class WebSocketTest {
 		String sn = "WSC" + System.nanoTime();
 		int coll = fx.insert("coll_device", "device_sn", sn, "device_type", 4);
 		int inv = fx.insert("coll_device", "device_sn", sn + "-1", "device_type", 2, "parent_id", coll);
-		BlockingQueue<String> got = connect(sn);
+		BlockingQueue<String> got = connect(sn, "/sockjs/webSocketServer.do/000/" + System.nanoTime() + "/websocket");
+		assertEquals("o", got.poll(5, TimeUnit.SECONDS));
 		DeviceService ds = ctx.getBean(DeviceService.class);
 		Session session = ctx.getBean(Session.class);
 		String json = "{\"tokenId\":\"" + token + "\",\"plantId\":" + plant + ",\"updateType\":\"2\",\"no\":\"";
@@ -95,11 +100,11 @@ public class WebSocketTest {
 		for (int id : new int[] { coll, inv }) {
 			assertEquals(plant + "," + org, fx.jdbc.queryForObject("select concat(plant_id,',',org_id) from coll_device where id=?", String.class, id));
 		}
-		JSONObject cmd = JSON.parseObject(got.poll(5, TimeUnit.SECONDS));
+		JSONObject cmd = JSON.parseObject(JSON.parseArray(got.poll(5, TimeUnit.SECONDS).substring(1)).getString(0));
 		assertEquals("updateDevice", cmd.getString("cmd"));
 		assertEquals(sn, cmd.getString("sn"));
 		ds.updateDeviceNew(json + sn + "\"}", session);
-		cmd = JSON.parseObject(got.poll(5, TimeUnit.SECONDS));
+		cmd = JSON.parseObject(JSON.parseArray(got.poll(5, TimeUnit.SECONDS).substring(1)).getString(0));
 		assertEquals("updateDeviceNew", cmd.getString("cmd"));
 		assertEquals("2", cmd.getString("updateType"));
 		try {
@@ -110,8 +115,12 @@ public class WebSocketTest {
 		}
 	}
 
-	/** 以 sn 连接, 等服务端登记该会话; 返回收到的消息 */
 	private static BlockingQueue<String> connect(String sn) throws Exception {
+		return connect(sn, "/webSocketServer.do");
+	}
+
+	/** 以 sn 连接 (带浏览器的 Origin 头), 等服务端登记该会话; 返回收到的消息 */
+	private static BlockingQueue<String> connect(String sn, String path) throws Exception {
 		BlockingQueue<String> got = new LinkedBlockingQueue<>();
 		ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
 			@Override
@@ -123,7 +132,12 @@ public class WebSocketTest {
 					}
 				});
 			}
-		}, ClientEndpointConfig.Builder.create().build(), URI.create("ws://127.0.0.1:" + port + "/webSocketServer.do?sn=" + sn));
+		}, ClientEndpointConfig.Builder.create().configurator(new ClientEndpointConfig.Configurator() {
+			@Override
+			public void beforeRequest(Map<String, List<String>> headers) {
+				headers.put("Origin", Collections.singletonList("http://example.test"));
+			}
+		}).build(), URI.create("ws://127.0.0.1:" + port + path + "?sn=" + sn));
 		for (int i = 0; i < 50 && !registered(sn); i++) {
 			Thread.sleep(100);
 		}
