@@ -7,6 +7,7 @@ import com.fenrador.util.Util;
 
 import java.io.File;
 import java.net.Socket;
+import java.net.URI;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.UUID;
@@ -17,6 +18,10 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
 
 /**
  * 测试数据: 每个测试建立自己的组织、用户、电站、设备与采集数据
@@ -97,6 +102,13 @@ public class Fixture {
 		return insert("coll_device", "device_sn", sn, "device_name", "设备" + sn, "device_type", type, "plant_id", plantId,
 				"org_id", jdbc.queryForObject("select org_id from plant_info where id=?", Integer.class, plantId),
 				"parent_id", parentId);
+	}
+
+	/** GET 程序给出的地址, 如部署时经 DispatcherServlet 的第一级路径映射 (/upload/*) */
+	public MockHttpServletResponse fetch(String url) throws Exception {
+		String path = URI.create(url).getPath();
+		return MockMvcBuilders.webAppContextSetup((WebApplicationContext) ctx).build()
+				.perform(MockMvcRequestBuilders.get(path).servletPath(path.substring(0, path.indexOf('/', 1)))).andReturn().getResponse();
 	}
 
 	/** 今日零点 (毫秒) 加 days 天 */

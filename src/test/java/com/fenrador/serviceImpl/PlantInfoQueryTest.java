@@ -1,5 +1,6 @@
 package com.fenrador.serviceImpl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,10 +130,12 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 			assertTrue(u.startsWith(config.getPlantPhotoRequestURL() + "/"));
 			assertTrue(file(u).exists());
 		}
+		assertArrayEquals("a.png".getBytes(), fx.fetch(urls[0]).getContentAsByteArray());
 		MessageBean m = service.deleteWXPlantPhoto(j("plantId", "" + p, "tokenId", t, "pic", urls[0]), session);
 		assertEquals("100", m.getCode());
 		assertEquals(urls[1] + ";", photo(p));
 		assertFalse(file(urls[0]).exists());
+		assertEquals(404, fx.fetch(urls[0]).getStatus());
 		assertTrue(file(urls[1]).exists());
 	}
 

@@ -109,6 +109,7 @@ public class SystemServiceTest extends BaseJunit4Test {
 			assertEquals("上传成功", ((MessageBean) m.invoke(sys, req(1, kv), session)).getMsg());
 			String url = fx.jdbc.queryForObject(sql, String.class, key);
 			assertTrue(url.startsWith(cp.getSystemPhotoRequestUrl() + "/") && file(url).exists());
+			assertArrayEquals(new byte[] { 1, 2, 3 }, fx.fetch(url).getContentAsByteArray());
 			assertEquals("101", ((MessageBean) m.invoke(sys, req(1, kv), session)).getCode());
 			String[] kv2 = Arrays.copyOf(kv, 8);
 			kv2[6] = "imgUrl";
