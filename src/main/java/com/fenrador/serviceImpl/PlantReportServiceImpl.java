@@ -1874,7 +1874,7 @@ public class PlantReportServiceImpl implements PlantReportService {
                         storageReportOrder.setFormatStr(formatRegex);
                         Double engEnergy = Double.valueOf(reportMap.get("engEnergy").toString());
                         Double posEnergy = Double.valueOf(reportMap.get("posEnergy").toString());
-                        Double conversion = Util.multFloat(Util.divideDouble(posEnergy, engEnergy, 3), 100, 1);
+                        Double conversion = Util.multFloat(Util.divideDouble(posEnergy, engEnergy, 0), 100, 1);
                         Double price = Double.valueOf(reportMap.get("price").toString());
                         storageReportOrder.setTime(dataTime);
                         storageReportOrder.setCharge(engEnergy);

@@ -2,6 +2,7 @@ package com.fenrador.util;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -71,17 +72,21 @@ public class Util {
 		return !isNotBlank(s);
 	}
 
-	// 以下运算的scale为保留的小数位数, 0即取整, 四舍五入
+	// 以下运算的scale为保留的小数位数, 四舍五入; 0即不舍入 (除法到double的精度)
 	public static double addFloat(double a, double b, int scale) {
-		return BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+		return round(BigDecimal.valueOf(a).add(BigDecimal.valueOf(b)), scale);
 	}
 
 	public static double subFloat(double a, double b, int scale) {
-		return BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+		return round(BigDecimal.valueOf(a).subtract(BigDecimal.valueOf(b)), scale);
 	}
 
 	public static double multFloat(double a, double b, int scale) {
-		return BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(b)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+		return round(BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(b)), scale);
+	}
+
+	private static double round(BigDecimal v, int scale) {
+		return scale == 0 ? v.doubleValue() : v.setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
 
 	public static double multDouble(String a, String b, int scale) {
@@ -93,7 +98,7 @@ public class Util {
 		if (b == 0) {
 			return 0;
 		}
-		return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), scale, RoundingMode.HALF_UP).doubleValue();
+		return round(BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), MathContext.DECIMAL64), scale);
 	}
 
 	public static double divideDouble(String a, double b, int scale) {

@@ -139,6 +139,11 @@ public class PlantInfoServiceTest extends BaseJunit4Test {
 		assertEquals(0, a1.get("father_id"));
 		assertEquals(a1.get("id"), row("select * from sys_address where plant_id=? and level=2", id).get("father_id"));
 		assertEquals("1", SystemCache.plantTypeList.get(id + ""));
+		in.put("plantName", "同址" + s);
+		String[] twin = row("select loaction from plant_info where id=?", ok(svc.insertPlantInfo(in.toJSONString(), session))
+				.getIntValue("plantId")).get("loaction").toString().split(",");
+		assertEquals(Double.parseDouble("120." + s) + 0.0002, Double.parseDouble(twin[0]), 1e-9);
+		assertEquals(30.1002, Double.parseDouble(twin[1]), 1e-9);
 
 		JSONObject up = JSON.parseObject(base);
 		up.putAll(JSON.parseObject(q("id", id, "plantName", "改名" + s, "capacity", 800, "capUnit", "kW", "plantTypeA", 3,

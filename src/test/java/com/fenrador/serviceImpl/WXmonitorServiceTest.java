@@ -87,7 +87,7 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		int price = fx.price("动态" + n, 0.5, 0.8, 0.6, 0.3);
 		int pv = plant(org, 1, 100, "kW", "120.1,30.2", price);
 		int st = plant(org, 2, 1, "MWh", "120.1,30.2", price);
-		data("data_central_inverter", inverter(pv, 1), 5, 8, 30);
+		data("data_central_inverter", inverter(pv, 1), 5, 8, 30.5);
 		fx.insert("data_pcs", "device_id", inverter(st, 9), "data_time", Fixture.day0() + 300000, "active_power", 7.0,
 				"daily_pos_energy", 12.0, "total_pos_energy", 500.0);
 		fx.insert("inventer_storage_data", "plant_id", pv, "data_time", Fixture.day0(-2), "daily_energy", 100.0, "daily_price", 40.0);
@@ -95,10 +95,10 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		fx.insert("energy_storage_data", "plant_id", st, "data_time", Fixture.day0(-1), "price", 7.0);
 		systemCache.init();
 		JSONObject g = dynamic(owner(org, "3", pv, st));
-		assertEquals("[30.00, 15.00, 180.00, 88.00, 12.00, 500.00]", Arrays.asList(g.getString("genToday"), g.getString("proToday"),
+		assertEquals("[30.50, 15.25, 180.50, 88.30, 12.00, 500.00]", Arrays.asList(g.getString("genToday"), g.getString("proToday"),
 				g.getString("genTotal"), g.getString("proTotal"), g.getString("disToday"), g.getString("disTotal")).toString());
 		g = dynamic(owner(org, "1", pv));
-		assertEquals("[30.0, 15.0, 180.0, 75.0]", Arrays.asList(g.get("genToday"), g.get("proToday"), g.get("genTotal"), g.get("proTotal")).toString());
+		assertEquals("[30.5, 15.25, 180.5, 75.3]", Arrays.asList(g.get("genToday"), g.get("proToday"), g.get("genTotal"), g.get("proTotal")).toString());
 	}
 
 	@Test
