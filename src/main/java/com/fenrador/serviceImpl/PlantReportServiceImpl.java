@@ -1461,6 +1461,7 @@ public class PlantReportServiceImpl implements PlantReportService {
         if (!"null".equals(plantd) && !"".equals(plantd)) {
             List<CollDevice> deviceList = deviceMapper.getDeviceListByPid(plantd);
             // 查询逆变器是否选中
+            map.put("belongId", uID);
             map.put("type", 5);
             List<String> chooseList = personalSetMapper.getObjectsByBelong(map);
             if (deviceList != null && !deviceList.isEmpty()) {
@@ -1678,7 +1679,9 @@ public class PlantReportServiceImpl implements PlantReportService {
                 }
                 for (String id : inventerList) {
                     // 根据设备id获取设备类型,一个逆变器id只对应一个类型
-                    deviceMapper.getDeviceType(id);
+                    if (!deviceType.equals(deviceMapper.getDeviceType(id))) {
+                        continue;
+                    }
                     map.put("deviceId", id);
                     dataMap.put(id, centralInverterMapper.getDataForHistory(map));
                 }
@@ -1706,6 +1709,9 @@ public class PlantReportServiceImpl implements PlantReportService {
                             map.put("field", param);
                             CollSignalLabel label = signalLabelMapper.getFieldLabelByField(map);
                             CollDevice device = deviceMapper.getDeviceById(deviceId);
+                            if (!key.equals(device.getDeviceType())) {
+                                continue;
+                            }
                             yData.add(ServiceUtil.loadParamForTimeList(timeStarts, timeEnds, orderData, label.getFieldLabel(),
                                     label.getUnit(), device.getDeviceName()));
                         }

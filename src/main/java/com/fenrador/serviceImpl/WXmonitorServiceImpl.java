@@ -1008,7 +1008,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						Double d02 = Double.parseDouble(location[1]);
 						double distance = GetDistance(d2, d1, d02, d01);
 						plantsOrder.setDistribution(distance);
-						plantsOrder.setGenToday(powerNowList.get(i));
+						plantsOrder.setGenToday(powerNowList.get(list.indexOf(flist.get(i).getId())));
 						plantsOrder.setName(flist.get(i).getPlantName());
 						String photo = StringUtil.checkBlank(flist.get(i).getPlantPhoto());
 						String[] photos = org.apache.commons.lang.StringUtils.split(photo, ";");
@@ -1131,7 +1131,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						resultMap.put("name", flist.get(i).getPlantName());
 						resultMap.put("addr", flist.get(i).getPlantAddr());
 						flist.get(i).getUnit();
-						resultMap.put("capacity", resultList.get(i).getCapacity() + resultList.get(i).getUnit());
+						resultMap.put("capacity", flist.get(i).getCapacity() + flist.get(i).getUnit());
 						String location2 = flist.get(i).getLoaction();
 						String[] split2 = location2.split(",");
 						Double d01 = Double.parseDouble(split2[0]);
@@ -1140,7 +1140,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						BigDecimal bg = new BigDecimal((distance / 1000));
 						double dis = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						resultMap.put("distribution", dis + "公里");
-						resultMap.put("type", l.get(i));
+						resultMap.put("type", l.get(list.indexOf(flist.get(i).getId())));
 						String photos = flist.get(i).getPlantPhoto();
 						String photo = null;
 						if (Util.isNotBlank(photos)) {
@@ -1150,7 +1150,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 							}
 						}
 						resultMap.put("pic", photo);
-						double genToday = resultList.get(i).getGenToday();
+						double genToday = powerNowList.get(list.indexOf(flist.get(i).getId()));
 						String[] units = { "度", "万度" };
 						Map<String, Object> changeUnit = ServiceUtil.changeUnit(units, genToday, 10000);
 						resultMap.put("genToday", String.valueOf(changeUnit.get("value")) + changeUnit.get("unit"));

@@ -225,6 +225,7 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		JSONArray devs = a(service.getDeviceForPlant(q(), session));
 		assertEquals(d1 + "," + d2 + "," + d3 + ",", col(devs, "id"));
 		assertEquals("true,true,false,", col(devs, "checked"));
+		assertEquals("true,true,false,", col(a(service.getDeviceForPlant(q("plantId", p1), session)), "checked"));
 		JSONArray fields = a(service.getYXGuidForInventers(q(), session));
 		assertEquals(9, fields.size());
 		StringBuilder checked = new StringBuilder();
@@ -281,6 +282,12 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		assertEquals("5.0", y.getJSONObject(0).getJSONArray("value").get(11));
 		assertEquals("", y.getJSONObject(0).getJSONArray("value").get(12));
 		assertEquals("510.0", y.getJSONObject(1).getJSONArray("value").get(1));
+		int s = fx.device(p, 2, null, "s" + p);
+		fx.insert("data_string_inverter", "device_id", s, "data_time", t("2024-05-01 00:01"), "active_power", 3);
+		y = b(service.getHistoryLine("{\"tokenId\":\"" + token + "\",\"inventers\":\"" + d + "," + s
+				+ "\",\"field\":\"active_power\"," + period + "}", session)).getJSONArray("yData");
+		assertEquals("设备h" + p + "-有功功率,设备s" + p + "-有功功率,", col(y, "name"));
+		assertEquals("10.0,3.0,", col(y, "value", 0));
 
 		service.savePersonalSet("{\"tokenId\":\"" + token + "\",\"plantId\":" + p + ",\"inventers\":\"" + d
 				+ "\",\"guids\":\"active_power,dc_voltage\",\"areaNames\":\"0\"," + period + "}", session);

@@ -162,11 +162,21 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		JSONArray found = (JSONArray) JSON.toJSON(wx.searchPlantByKeyword(msg(t, "keyword", "甲"), session).getBody());
 		assertEquals(Arrays.asList(p1, p3), values(found, "plantId"));
 		assertEquals(Arrays.asList(30.0, 0.0), values(found, "genDay"));
-		JSONArray page = (JSONArray) JSON.toJSON(wx.getList(msg(owner(org, "1", p1, p3), "length", 10, "offset", 0,
-				"searchNum", "2", "searchCon", "", "phoneLocation", "120.0,30.0"), session).getBody());
+		String t2 = owner(org, "1", p1, p3);
+		JSONArray page = listPage(t2, "2", 0);
 		assertEquals(Arrays.asList(p3, p1), values(page, "plantId"));
 		assertEquals(Arrays.asList("50.0kW", "5.0kW"), values(page, "capacity"));
 		assertEquals(Arrays.asList("0.0度", "30.0度"), values(page, "genToday"));
+		for (JSONArray own : new JSONArray[] { listPage(t2, "2", 1), listPage(t2, "8", 0) }) {
+			JSONObject r = own.getJSONObject(0);
+			assertEquals(Arrays.asList(1, p3, "50.0kW", 2, "0.0度"), Arrays.asList(own.size(), r.get("plantId"), r.get("capacity"),
+					r.getInteger("type"), r.get("genToday")));
+		}
+	}
+
+	private JSONArray listPage(String t, String searchNum, int offset) throws Exception {
+		return (JSONArray) JSON.toJSON(wx.getList(msg(t, "length", 10, "offset", offset, "searchNum", searchNum, "searchCon", "",
+				"phoneLocation", "120.0,30.0"), session).getBody());
 	}
 
 	@Test
