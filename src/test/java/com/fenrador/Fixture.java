@@ -1,5 +1,6 @@
 package com.fenrador;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenrador.dao.SysOrgMapper;
 import com.fenrador.msg.session.Session;
 import com.fenrador.msg.session.User;
@@ -15,10 +16,12 @@ import java.util.UUID;
 import javax.sql.DataSource;
 
 import org.springframework.context.ApplicationContext;
+import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
@@ -107,8 +110,21 @@ public class Fixture {
 	/** GET 程序给出的地址, 如部署时经 DispatcherServlet 的第一级路径映射 (/upload/*) */
 	public MockHttpServletResponse fetch(String url) throws Exception {
 		String path = URI.create(url).getPath();
-		return MockMvcBuilders.webAppContextSetup((WebApplicationContext) ctx).build()
-				.perform(MockMvcRequestBuilders.get(path).servletPath(path.substring(0, path.indexOf('/', 1)))).andReturn().getResponse();
+		return perform(MockMvcRequestBuilders.get(path).servletPath(path.substring(0, path.indexOf('/', 1))));
+	}
+
+	/** 经入口 POST /{Name}/{method}.do, 消息为 key1, v1, key2, v2 ...; 返回应答正文 */
+	public String post(String path, Object... kv) throws Exception {
+		JSONObject m = new JSONObject(true);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return perform(MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content(m.toJSONString()))
+				.getContentAsString();
+	}
+
+	private MockHttpServletResponse perform(MockHttpServletRequestBuilder request) throws Exception {
+		return MockMvcBuilders.webAppContextSetup((WebApplicationContext) ctx).build().perform(request).andReturn().getResponse();
 	}
 
 	/** 今日零点 (毫秒) 加 days 天 */

@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Controller;
@@ -88,23 +89,15 @@ public class StartController {
 	}
 
 	/**
-	 * 参数按类型取值: 第一个 String 为消息 (JSON 请求体, 表单或上传时为请求参数), Session, 请求与响应,
-	 * User 为消息中 tokenId 的登录用户, Map 为解析后的消息, 其余按参数名从消息中取
+	 * 参数按实现类中的参数名从消息中取值, 转为声明的类型; Session, 请求与响应, User (消息中 tokenId 的登录用户) 按类型;
+	 * 消息中没有的参数: 第一个 String 为消息 (JSON 请求体, 表单或上传时为请求参数), Map 为解析后的消息.
+	 * 重载时取按名取值最多的 (User 算作取 tokenId), 一样多时取第一个参数为 String 的
 	 */
 	@RequestMapping(value = "/{name}/{method}.do", method = RequestMethod.POST)
 	@ResponseBody
 	public Object dispatch(@PathVariable String name, @PathVariable String method, @RequestBody(required = false) String body,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		Class<?> type = Class.forName("com.fenrador.service." + name + "Service");
-		Method target = null;
-		for (Method m : type.getMethods()) {
-			if (m.getName().equals(method) && (target == null || m.getParameterCount() > 0 && m.getParameterTypes()[0] == String.class)) {
-				target = m;
-			}
-		}
-		if (target == null) {
-			throw new ServiceException("没有此接口: " + name + "/" + method);
-		}
 		String message = body;
 		if (message == null || !message.trim().startsWith("{")) {
 			Map<String, String> params = new HashMap<>();
@@ -114,12 +107,34 @@ public class StartController {
 			message = JSON.toJSONString(params);
 		}
 		Map<String, Object> map = Util.parseURL(message);
-		Parameter[] params = target.getParameters();
+		Object bean = context.getBean(type);
+		Method target = null;
+		Parameter[] params = null;
+		int best = -1;
+		for (Method m : type.getMethods()) {
+			if (!m.getName().equals(method)) {
+				continue;
+			}
+			Parameter[] ps = AopUtils.getTargetClass(bean).getMethod(method, m.getParameterTypes()).getParameters();
+			int bound = 0;
+			for (Parameter p : ps) {
+				bound += map.containsKey(p.getType() == User.class ? "tokenId" : p.getName()) ? 1 : 0;
+			}
+			if (bound > best || bound == best && ps.length > 0 && ps[0].getType() == String.class) {
+				target = m;
+				params = ps;
+				best = bound;
+			}
+		}
+		if (target == null) {
+			throw new ServiceException("没有此接口: " + name + "/" + method);
+		}
 		Object[] args = new Object[params.length];
 		boolean messageUsed = false;
 		for (int i = 0; i < params.length; i++) {
 			Class<?> t = params[i].getType();
-			if (t == String.class && !messageUsed) {
+			boolean named = map.containsKey(params[i].getName());
+			if (t == String.class && !messageUsed && !named) {
 				args[i] = message;
 				messageUsed = true;
 			} else if (t == Session.class) {
@@ -130,13 +145,13 @@ public class StartController {
 				args[i] = response;
 			} else if (t == User.class) {
 				args[i] = session.getAttribute(String.valueOf(map.get("tokenId")));
-			} else if (t == Map.class) {
+			} else if (t == Map.class && !named) {
 				args[i] = map;
 			} else {
 				args[i] = TypeUtils.cast(map.get(params[i].getName()), params[i].getParameterizedType(), ParserConfig.getGlobalInstance());
 			}
 		}
-		return target.invoke(context.getBean(type), args);
+		return target.invoke(bean, args);
 	}
 
 	@ExceptionHandler(Exception.class)

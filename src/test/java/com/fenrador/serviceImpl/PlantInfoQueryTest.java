@@ -174,7 +174,7 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 		fx.insert("sys_personal_set", "belong_id", "" + a, "type", 1, "object_id", "" + p3);
 		String owner = login(o, "1");
 		fx.insert("sys_user_plant", "user_id", Integer.parseInt(session.getAttribute(owner).getId()), "plant_id", p3);
-		assertEquals(Arrays.asList(p1, p2, p3), service.getPlantsForUser(t, session, 1));
+		assertEquals(JSON.toJSONString(Arrays.asList(p1, p2, p3)), fx.post("/PlantInfo/getPlantsForUser.do", "tokenId", t, "type", 1));
 		assertEquals(Arrays.asList(p1, p2), service.getPlantsForUser(t, session, 0));
 		assertEquals(Arrays.asList(p3), service.getPlantsForUser(owner, session, 1));
 		assertTrue(service.getPlantsForUser(login(a, "2"), session, 1).isEmpty());
@@ -183,10 +183,10 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 		types.put("1", Arrays.asList(p1));
 		types.put("2", Arrays.asList(p2));
 		types.put("4", Arrays.asList(p3));
-		assertEquals(types, service.getPlantsTypeForUser(t, session, 1));
-		assertEquals("3", service.getPlantTypeForUser(t, session, 1));
+		assertEquals(types, JSON.parseObject(fx.post("/PlantInfo/getPlantsTypeForUser.do", "tokenId", t, "type", 1)));
+		assertEquals("3", fx.post("/PlantInfo/getPlantTypeForUser.do", "tokenId", t, "type", 1));
+		assertEquals("1,2,4", fx.post("/PlantInfo/getPlantTypeForUser.do", "tokenId", t, "type", 1, "serviceType", 0));
 		User u = session.getAttribute(t);
-		assertEquals("1,2,4", service.getPlantTypeForUser(u, 1, 0));
 		assertEquals("3", service.getPlantTypeForUser(u, 1, 1));
 		assertEquals("4", service.getPlantTypeForUser(session.getAttribute(owner), 1, 1));
 	}

@@ -4,9 +4,10 @@ import static com.fenrador.serviceImpl.EnergyMonitorServiceTest.DAY;
 import static com.fenrador.serviceImpl.EnergyMonitorServiceTest.row;
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.fenrador.Fixture;
-import com.fenrador.bean.PlantInfo;
-import com.fenrador.service.StatisticalGainService;
 import com.fenrador.test.BaseJunit4Test;
 import com.fenrador.util.ServiceUtil;
 import com.fenrador.util.SystemCache;
@@ -14,7 +15,6 @@ import com.fenrador.util.Util;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +24,6 @@ import org.springframework.context.ApplicationContext;
 public class StatisticalGainServiceTest extends BaseJunit4Test {
 
 	static final String INV = "device_id,data_time,active_power,daily_energy,total_energy";
-	@Autowired
-	private StatisticalGainService sg;
 	@Autowired
 	private SystemCache systemCache;
 	@Autowired
@@ -68,26 +66,28 @@ public class StatisticalGainServiceTest extends BaseJunit4Test {
 		return t0;
 	}
 
+	private JSONObject call(String method, Object... kv) throws Exception {
+		return JSON.parseObject(fx.post("/StatisticalGain/" + method + ".do", kv));
+	}
+
 	@Test
 	public void pvPowerCurveSumsCentralAndStringInvertersPerTime() throws Exception {
 		int pid = plant(1);
 		long t0 = pv(pid);
-		PlantInfo info = new PlantInfo();
-		info.setLoaction("120.15,30.28");
-		Map<String, Object> r = sg.getPowerAndDataTime("" + pid, today, info);
+		JSONObject r = call("getPowerAndDataTime", "pId", pid, "time", today, "plantInfo", JSON.parse("{loaction:'120.15,30.28'}"));
 		// 首个时段总在当前时刻之前或即是当前时段
-		assertEquals("5.0", ((String[]) r.get("yData1"))[0]);
+		assertEquals("5.0", r.getJSONArray("yData1").get(0));
 		assertEquals("千瓦", r.get("unit"));
-		assertEquals(((Object[]) r.get("xData")).length, ((String[]) r.get("yData2")).length);
+		assertEquals(r.getJSONArray("xData").size(), r.getJSONArray("yData2").size());
 		assertEquals(Arrays.asList(s1), r.get("devices"));
-		r = sg.getPowerAndDataTime("00:00", "23:55", SystemCache.deviceOfPlant.get(pid), "" + pid, 287);
+		r = call("getPowerAndDataTime", "riseTime", "00:00", "setTime", "23:55", "deviceMap", SystemCache.deviceOfPlant.get(pid),
+				"pId", pid, "nowLocation", 287);
 		int i = (int) ((t0 - d0) / 300000);
-		String[] y = (String[]) r.get("yData1");
-		assertEquals(Arrays.asList("0.0", "5.0", "2.5", "0.0"), Arrays.asList(y[i - 1], y[i], y[i + 1], y[287]));
+		JSONArray y = r.getJSONArray("yData1");
+		assertEquals(Arrays.asList("0.0", "5.0", "2.5", "0.0"), Arrays.asList(y.get(i - 1), y.get(i), y.get(i + 1), y.get(287)));
 		assertEquals(Arrays.asList(s1), r.get("devices"));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void storagePowerCurvesAndTodayFromPcsRows() throws Exception {
 		int pid = plant(2);
@@ -97,20 +97,21 @@ public class StatisticalGainServiceTest extends BaseJunit4Test {
 		row(fx, "data_pcs", pcs, p1, d0 + 3 * 3600000, 10, 4, 8, 108);
 		row(fx, "data_pcs", pcs, p2, d0 + 60000, 20, -5, 2, 202);
 		systemCache.init();
-		Map<String, Object> r = sg.getPowerAndDataTime("" + pid, today, new PlantInfo());
-		assertEquals(288, ((Object[]) r.get("xData")).length);
-		assertEquals("50.0", ((String[]) r.get("yData1"))[0]);
+		JSONObject r = call("getPowerAndDataTime", "pId", pid, "time", today, "plantInfo", new JSONObject());
+		assertEquals(288, r.getJSONArray("xData").size());
+		assertEquals("50.0", r.getJSONArray("yData1").get(0));
 		assertEquals("度", r.get("unit"));
 		assertEquals(Arrays.asList(p1, p2), r.get("devices"));
-		List<Map<String, Object>> m = sg.getPowerAndDataTimeForMulti(null, null, SystemCache.deviceOfPlant.get(pid), "" + pid, 287, today);
+		JSONArray m = JSON.parseArray(fx.post("/StatisticalGain/getPowerAndDataTimeForMulti.do", "riseTime", "00:00", "setTime", "23:59",
+				"deviceMap", SystemCache.deviceOfPlant.get(pid), "pId", pid, "nowLocation", 287, "time", today));
 		for (int k = 0; k < 3; k++) {
-			String[] d = (String[]) m.get(k).get("data");
+			JSONArray d = m.getJSONObject(k).getJSONArray("data");
 			assertEquals(Arrays.asList("充放电功率", "电网功率", "用电功率").get(k) + "line" + Arrays.asList("-15.0/4.0", "50.0/10.0", "0.0/0.0").get(k),
-					m.get(k).get("name") + "" + m.get(k).get("type") + d[0] + "/" + d[36]);
+					m.getJSONObject(k).get("name") + "" + m.getJSONObject(k).get("type") + d.get(0) + "/" + d.get(36));
 		}
 		// 今日放电量为各PCS最后的日放电量之和 8+2, 收益按首档电价
-		Map<String, Object> now = sg.getNowDayIncome("" + pid);
-		assertEquals(Arrays.asList(10.0, 5.0), Arrays.asList(now.get("power"), now.get("inCome")));
+		JSONObject now = call("getNowDayIncome", "pId", pid);
+		assertEquals(Arrays.asList(10.0, 5.0), Arrays.asList(now.getDouble("power"), now.getDouble("inCome")));
 	}
 
 	@Test
@@ -118,13 +119,13 @@ public class StatisticalGainServiceTest extends BaseJunit4Test {
 		int pid = plant(1);
 		pv(pid);
 		// 今日: 各逆变器最后的日电量 12+3+5, 收益 ×0.5, 功率为最后时刻 2.5+1.5; 历史: 今日之前的日统计 80 度 40 元
-		Map<String, Object> now = sg.getNowDayIncome("" + pid);
+		JSONObject now = call("getNowDayIncome", "pId", pid);
 		assertEquals(Arrays.asList("20.00", "10.00", "4.00"), Arrays.asList(now.get("power"), now.get("inCome"), now.get("activcePower")));
-		Map<String, Object> h = sg.getHistoryIncome("" + pid);
-		assertEquals(Arrays.asList(100.0, 50.0), Arrays.asList(h.get("power"), h.get("inCome")));
-		h = sg.getHistoryIncome2("" + pid);
+		JSONObject h = call("getHistoryIncome", "pId", pid);
+		assertEquals(Arrays.asList(100.0, 50.0), Arrays.asList(h.getDouble("power"), h.getDouble("inCome")));
+		h = call("getHistoryIncome2", "pId", pid);
 		assertEquals(Arrays.asList(100.0, 50.0, 20.0, 10.0),
-				Arrays.asList(h.get("totalPower"), h.get("totalPrice"), h.get("currPower"), h.get("currPrice")));
+				Arrays.asList(h.getDouble("totalPower"), h.getDouble("totalPrice"), h.getDouble("currPower"), h.getDouble("currPrice")));
 	}
 
 	@Test
@@ -139,7 +140,7 @@ public class StatisticalGainServiceTest extends BaseJunit4Test {
 		systemCache.init();
 		assertEquals(2, ServiceUtil.getPlantStatus("" + pid));
 		// (1060-1000) + 25 (无今日之前读数的电表取全读数), 收益 ×0.5
-		Map<String, Object> r = sg.getNowDayIncome("" + pid);
-		assertEquals(Arrays.asList(85.0, 42.5, "0"), Arrays.asList(r.get("power"), r.get("inCome"), r.get("activcePower")));
+		JSONObject r = call("getNowDayIncome", "pId", pid);
+		assertEquals(Arrays.asList(85.0, 42.5, "0"), Arrays.asList(r.getDouble("power"), r.getDouble("inCome"), r.get("activcePower")));
 	}
 }

@@ -215,8 +215,9 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 	}
 
 	@Test
-	public void unitScalesOnlyAboveTheThreshold() {
-		assertEquals("{unit=万度, value=1.2}", wx.getUnit(12345.0, 10000, 10000, "万度", "度").toString());
+	public void unitScalesOnlyAboveTheThreshold() throws Exception {
+		assertEquals(JSON.parse("{value:1.2,unit:'万度'}"), JSON.parse(fx.post("/WXmonitor/getUnit.do", "value", 12345, "compare", 10000,
+				"hex", 10000, "hexUnit", "万度", "unit", "度")));
 		assertEquals("{unit=度, value=500.0}", wx.getUnit(500.0, 10000, 10000, "万度", "度").toString());
 	}
 
