@@ -1697,6 +1697,10 @@ public class PlantReportServiceImpl implements PlantReportService {
                     String[] params = StringUtils.split(paramSql.get(key), ",");
                     for (String param : params) {
                         for (String deviceId : dataMap.keySet()) {
+                            CollDevice device = deviceMapper.getDeviceById(deviceId);
+                            if (!key.equals(device.getDeviceType())) {
+                                continue;
+                            }
                             // 设备id
                             List<Map<String, Object>> tempMap = dataMap.get(deviceId);
                             List<Object[]> orderData = new ArrayList<>();
@@ -1708,10 +1712,6 @@ public class PlantReportServiceImpl implements PlantReportService {
                             map.put("type", key);
                             map.put("field", param);
                             CollSignalLabel label = signalLabelMapper.getFieldLabelByField(map);
-                            CollDevice device = deviceMapper.getDeviceById(deviceId);
-                            if (!key.equals(device.getDeviceType())) {
-                                continue;
-                            }
                             yData.add(ServiceUtil.loadParamForTimeList(timeStarts, timeEnds, orderData, label.getFieldLabel(),
                                     label.getUnit(), device.getDeviceName()));
                         }
