@@ -157,7 +157,7 @@ public class SystemServiceImpl implements SystemService {
 		orgMapper.updateSystemInfo(org);
         Map<String, Object>  paramMap = new HashMap<>(2);
         paramMap.put("plantAutomaticCalculation", String.valueOf(map.get("plantAutomaticCalculation")));
-        paramMap.put("plantArtificialCapacity", Float.parseFloat(String.valueOf(map.get("plantArtificialCapacity"))));
+        paramMap.put("plantArtificialCapacity", Util.isNotBlank(map.get("plantArtificialCapacity")) ? Float.parseFloat(String.valueOf(map.get("plantArtificialCapacity"))) : null);
         paramMap.put("unit", String.valueOf(map.get("unit")));
         paramMap.put("orgId", orgId);
         screenMapper.updateAutoCal(paramMap);
@@ -421,7 +421,8 @@ public class SystemServiceImpl implements SystemService {
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
 		if(null != imgUrl && !"null".equals(imgUrl) && !"".equals(imgUrl)){
-			int result=orgMapper.updateSystemLogoNull(orgId);
+			SysOrg oldOrg=orgMapper.getOrgById(orgId);
+			int result=oldOrg!=null && imgUrl.equals(oldOrg.getSystemLogo()) ? orgMapper.updateSystemLogoNull(orgId) : 0;
 			if(result==0){
 				logger.error(StringUtil.appendStr(" logo置空失败! 操作者:",logUserName));
 				msg.setCode("101");
@@ -488,7 +489,8 @@ public class SystemServiceImpl implements SystemService {
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
 		if(null != imgUrl && !"null".equals(imgUrl) && !"".equals(imgUrl)){
-			int result=orgMapper.updateScreenLogoNull(orgId);
+			SysOrg oldOrg=orgMapper.getOrgById(orgId);
+			int result=oldOrg!=null && imgUrl.equals(oldOrg.getScreenLogo()) ? orgMapper.updateScreenLogoNull(orgId) : 0;
 			if(result==0){
 				logger.error(StringUtil.appendStr(" logo置空失败! 操作者:",logUserName));
 				msg.setCode("101");
@@ -589,7 +591,11 @@ public class SystemServiceImpl implements SystemService {
 
 			int  res=configMapper.updateLoginPhoto(paramMap);
 			if(res>0){
+				List<String> stored=Arrays.asList(StringUtils.split(StringUtil.checkBlank(config.getLoginPhoto()), ";"));
 				for (String string : imgUrl) {
+					if(!stored.contains(string)){
+						continue;
+					}
 					string=configParam.getSystemPhotoUrl()+string.substring(string.lastIndexOf("/"));
 					File  file=new File(string);
 					if(file.exists()){
@@ -603,6 +609,7 @@ public class SystemServiceImpl implements SystemService {
 				logger.error("  图片删除失败!    操作人:"+user.getId()+"_"+user.getUserName());
 				msg.setCode("101");
 				msg.setMsg("图片已不存在");
+				return msg;
 			}
 		}
 		//上传新图片
@@ -668,7 +675,8 @@ public class SystemServiceImpl implements SystemService {
 		String imgUrl=request.getParameter("imgUrl");
 		String  domainName=request.getParameter("domainName");
 		if(null != imgUrl && !"null".equals(imgUrl) && !"".equals(imgUrl)){
-			int result=configMapper.updateLoginLogoNull(domainName);
+			SysConfig oldConfig=configMapper.getInfoByDomainName(domainName);
+			int result=oldConfig!=null && imgUrl.equals(oldConfig.getLoginLogo()) ? configMapper.updateLoginLogoNull(domainName) : 0;
 			if(result==0){
 				logger.error(StringUtil.appendStr(" logo置空失败! 操作者:",logUserName));
 				msg.setCode("101");
@@ -925,7 +933,11 @@ public class SystemServiceImpl implements SystemService {
 
 			int  res=orgMapper.updatePropagandaPhoto(paramMap);
 			if(res>0){
+				List<String> stored=Arrays.asList(StringUtils.split(StringUtil.checkBlank(sysOrg.getPropagandaPhoto()), ";"));
 				for (String string : imgUrl) {
+					if(!stored.contains(string)){
+						continue;
+					}
 					string=configParam.getSystemPhotoUrl()+string.substring(string.lastIndexOf("/"));
 					File  file=new File(string);
 					if(file.exists()){
@@ -939,6 +951,7 @@ public class SystemServiceImpl implements SystemService {
 				logger.error("  图片删除失败!    操作人:"+user.getId()+"_"+user.getUserName());
 				msg.setCode("101");
 				msg.setMsg("图片已不存在");
+				return msg;
 			}
 		}
 		//上传新图片
@@ -1026,8 +1039,12 @@ public class SystemServiceImpl implements SystemService {
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
 		String orgId=request.getParameter("orgId");
+		if(!Util.isNotBlank(orgId)){
+			orgId = ((SysOrg)user.getUserOrg()).getId()+"";
+		}
 		if(Util.isNotBlank(imgUrl)){
-			int result=orgMapper.updateOrgPhotoNull(orgId);
+			SysOrg oldOrg=orgMapper.getOrgById(orgId);
+			int result=oldOrg!=null && imgUrl.equals(oldOrg.getOrgPhoto()) ? orgMapper.updateOrgPhotoNull(orgId) : 0;
 			if(result==0){
 				logger.error(StringUtil.appendStr(" logo置空失败! 操作者:",logUserName));
 				msg.setCode("101");

@@ -59,6 +59,8 @@ public class SystemServiceTest extends BaseJunit4Test {
 		assertEquals(Arrays.asList("控制", "3", "1", 12.5, "MW"), Arrays.asList(fx.jdbc.queryForList("select o.control_name,"
 				+ " o.control_num, s.plant_automatic_calculation, s.plant_artificial_capacity, s.capacity_unit from sys_org o"
 				+ " join sys_screen s on s.org_id=o.id where o.id=?", p).get(0).values().toArray()));
+		assertEquals("修改成功", sys.updateSystemInfo(q("tokenId", tk, "controlName", "控制", "controlNum", "3",
+				"plantAutomaticCalculation", "1", "unit", "MW"), session).getMsg());
 		Map<String, Object> b = body(sys.getSystemInfo(q("tokenId", tk, "orgId", p), session));
 		assertEquals("控制", b.get("controlName"));
 		assertEquals("1", b.get("plantAutomaticCalculation"));
@@ -100,6 +102,7 @@ public class SystemServiceTest extends BaseJunit4Test {
 		fx.insert("sys_config", "domain_name", dom);
 		String tk = fx.login(fx.user(org, "0", "13900100003"), "1");
 		String[] kv = { "tokenId", tk, "orgId", "" + org, "domainName", dom };
+		File other = file("/other" + org + ".png");
 		for (String job : new String[] { "SystemLogo:sys_org:system_logo:id", "ScreenLogo:sys_org:screen_logo:id",
 				"OrgPhoto:sys_org:org_photo:id", "LoginLogo:sys_config:login_logo:domain_name" }) {
 			String[] j = job.split(":");
@@ -113,6 +116,10 @@ public class SystemServiceTest extends BaseJunit4Test {
 			assertEquals("101", ((MessageBean) m.invoke(sys, req(1, kv), session)).getCode());
 			String[] kv2 = Arrays.copyOf(kv, 8);
 			kv2[6] = "imgUrl";
+			kv2[7] = cp.getSystemPhotoRequestUrl() + "/" + other.getName();
+			other.createNewFile();
+			assertEquals("101", ((MessageBean) m.invoke(sys, req(1, kv2), session)).getCode());
+			assertTrue(other.exists() && url.equals(fx.jdbc.queryForObject(sql, String.class, key)));
 			kv2[7] = url;
 			assertEquals("上传成功", ((MessageBean) m.invoke(sys, req(1, kv2), session)).getMsg());
 			String url2 = fx.jdbc.queryForObject(sql, String.class, key);
