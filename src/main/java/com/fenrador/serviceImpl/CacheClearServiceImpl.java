@@ -5,12 +5,15 @@ import com.fenrador.util.IYkYtService;
 import com.fenrador.util.SystemCache;
 import com.fenrador.util.ThreadPool;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Cache reset entry points. The heavier reloads run on ThreadPool, so these methods return before
- * that work finishes.
+ * Cache reset entry points. The heavier reloads run on ThreadPool; clearAll waits for its rebuild,
+ * clearPVPlantHistory returns before that work finishes.
  */
 @Service
 public class CacheClearServiceImpl implements CacheClearService {
@@ -31,9 +34,9 @@ public class CacheClearServiceImpl implements CacheClearService {
     public boolean clearAll() {
         // Runs synchronously, and its result is the first half of the value returned.
         boolean flagOne = iService.refreshCache();
-        // systemCache.init runs on the pool, so clearAll does not wait for the cache to be
-        // rebuilt.
-        ThreadPool.execute(new Runnable() {
+        // systemCache.init runs on the pool; clearAll waits for the cache to be rebuilt.
+        flagTwo = true;
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -45,9 +48,15 @@ public class CacheClearServiceImpl implements CacheClearService {
                     flagTwo = false;
                 }
             }
-        });
+        }, null);
+        ThreadPool.execute(task);
+        try {
+            task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            flagTwo = false;
+        }
 
-        // flagTwo is read at once, without waiting for the init task queued above.
+        // flagTwo is read once the init task queued above has finished.
         return flagOne && flagTwo;
     }
 

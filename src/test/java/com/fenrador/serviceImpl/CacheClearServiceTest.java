@@ -1,20 +1,24 @@
 package com.fenrador.serviceImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrador.Fixture;
 import com.fenrador.service.CacheClearService;
 import com.fenrador.test.BaseJunit4Test;
+import com.fenrador.util.IYkYtService;
 import com.fenrador.util.SystemCache;
 
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class CacheClearServiceTest extends BaseJunit4Test {
 
@@ -38,6 +42,23 @@ public class CacheClearServiceTest extends BaseJunit4Test {
 		assertTrue(cacheClearService.clearAll());
 		waitFor(() -> "2".equals(SystemCache.plantTypeList.get(id)));
 		assertTrue(SystemCache.plantTypeMap.get("2").contains(id));
+	}
+
+	@Test
+	public void clearAllAnswersFalseOnlyWhenItsOwnRebuildFails() throws Exception {
+		Fixture.stub("ykyt_stub.py", 18083);
+		CacheClearServiceImpl impl = new CacheClearServiceImpl();
+		ReflectionTestUtils.setField(impl, "iService", ctx.getBean(IYkYtService.class));
+		ReflectionTestUtils.setField(impl, "systemCache", new SystemCache() {
+			@Override
+			public void init() {
+				LockSupport.parkNanos(300_000_000L);
+				throw new IllegalStateException("重建失败");
+			}
+		});
+		assertFalse(impl.clearAll());
+		ReflectionTestUtils.setField(impl, "systemCache", systemCache);
+		assertTrue(impl.clearAll());
 	}
 
 	@Test
