@@ -59,14 +59,18 @@ public class WebSocketPushHandler implements WebSocketHandler {
 	 * @throws ServiceException 
 	 */
 	public void sendMessagesToUsers(TextMessage message) throws ServiceException {
-		for (WebSocketSession user : users) {
+		boolean failed = false;
+		for (WebSocketSession user : new ArrayList<WebSocketSession>(users)) {
 			try {
 				if (user.isOpen()) {   
                     user.sendMessage(message);   					
 				}
         	} catch (IOException e) {
-        		throw new ServiceException("出现了未知错误,请稍后重试");
+        		failed = true;
 			}
+		}
+		if (failed) {
+			throw new ServiceException("出现了未知错误,请稍后重试");
 		}
 	}
 
@@ -76,8 +80,9 @@ public class WebSocketPushHandler implements WebSocketHandler {
 	 * @param message
 	 */
 	public void sendMessageToUser(String userId, TextMessage message) {
-    	for (int i = 0; i < users.size(); i++) {
-    		WebSocketSession user = users.get(i);
+    	List<WebSocketSession> sessions = new ArrayList<WebSocketSession>(users);
+    	for (int i = 0; i < sessions.size(); i++) {
+    		WebSocketSession user = sessions.get(i);
     		String sn = String.valueOf(user.getAttributes().get("sn"));
     		if (sn.equals(userId)) {
     			try {

@@ -12,6 +12,8 @@ import com.fenrador.msg.session.Session;
 import com.fenrador.service.DeviceService;
 import com.fenrador.test.BaseJunit4Test;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -76,7 +78,13 @@ public class WebSocketTest {
 		assertEquals(true, JSON.parseObject(new Scanner(info.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getBoolean("websocket"));
 		WebSocketPushHandler handler = ctx.getBean(WebSocketPushHandler.class);
 		handler.sendMessageToUser("A", new TextMessage("toA"));
-		handler.sendMessagesToUsers(new TextMessage("toAll"));
+		WebSocketPushHandler.users.add(0, broken());
+		try {
+			handler.sendMessagesToUsers(new TextMessage("toAll"));
+			fail();
+		} catch (ServiceException e) {
+			assertEquals("出现了未知错误,请稍后重试", e.getMessage());
+		}
 		assertEquals("toA", a.poll(5, TimeUnit.SECONDS));
 		assertEquals("toAll", a.poll(5, TimeUnit.SECONDS));
 		assertEquals("toAll", b.poll(5, TimeUnit.SECONDS));
@@ -143,6 +151,25 @@ public class WebSocketTest {
 		}
 		assertTrue(registered(sn));
 		return got;
+	}
+
+	/** 发送时连接已断开的会话: 抛出 IOException, 同时如断开处理那样离开列表 */
+	private static WebSocketSession broken() {
+		return (WebSocketSession) Proxy.newProxyInstance(WebSocketSession.class.getClassLoader(), new Class<?>[] { WebSocketSession.class }, (p, m, a) -> {
+			switch (m.getName()) {
+			case "sendMessage":
+				WebSocketPushHandler.users.remove(p);
+				throw new IOException("连接已断开");
+			case "equals":
+				return p == a[0];
+			case "isOpen":
+				return true;
+			case "getAttributes":
+				return Collections.emptyMap();
+			default:
+				return null;
+			}
+		});
 	}
 
 	private static boolean registered(String sn) {
