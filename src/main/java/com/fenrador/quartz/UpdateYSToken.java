@@ -115,32 +115,37 @@ public class UpdateYSToken {
         List <CollDevice> list = new ArrayList <CollDevice>();
         try
         {
-            UrlEncodedFormEntity uefEntity;
-            uefEntity = new UrlEncodedFormEntity(formparams,
-                    "UTF-8");
-            httppost.setEntity(uefEntity);
-            CloseableHttpResponse response = httpclient.execute(httppost);
-            try
+            // 按页取完: 一页取满10个才再取下一页
+            for (int page = 0; list.size() == page * 10; page++)
             {
-                HttpEntity entity = response.getEntity();
-                if (entity != null)
+                formparams.set(3, new BasicNameValuePair("pageStart", String.valueOf(page)));
+                UrlEncodedFormEntity uefEntity;
+                uefEntity = new UrlEncodedFormEntity(formparams,
+                        "UTF-8");
+                httppost.setEntity(uefEntity);
+                CloseableHttpResponse response = httpclient.execute(httppost);
+                try
                 {
-                    String resultStr=EntityUtils.toString(entity, "UTF-8");
-                    JSONObject jsonData=(JSONObject) JSONObject.parse(resultStr);
-                    List<Map<String,String>> data=(List<Map<String, String>>) jsonData.get("data");
-                    for (Map<String,String> map : data) {
-                        CollDevice ci=new CollDevice();
-                        ci.setDeviceName(map.get("deviceName"));
-                        ci.setDeviceStatus(String.valueOf(map.get("status")));
-                        ci.setDeviceSn(String.valueOf(map.get("deviceSerial")));
-                        ci.setChannelNum(1);
-                        list.add(ci);
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null)
+                    {
+                        String resultStr=EntityUtils.toString(entity, "UTF-8");
+                        JSONObject jsonData=(JSONObject) JSONObject.parse(resultStr);
+                        List<Map<String,String>> data=(List<Map<String, String>>) jsonData.get("data");
+                        for (Map<String,String> map : data) {
+                            CollDevice ci=new CollDevice();
+                            ci.setDeviceName(map.get("deviceName"));
+                            ci.setDeviceStatus(String.valueOf(map.get("status")));
+                            ci.setDeviceSn(String.valueOf(map.get("deviceSerial")));
+                            ci.setChannelNum(1);
+                            list.add(ci);
+                        }
                     }
                 }
-            }
-            finally
-            {
-                response.close();
+                finally
+                {
+                    response.close();
+                }
             }
         }
         catch (ClientProtocolException e)

@@ -9,6 +9,8 @@ import com.fenrador.bean.CollDevice;
 import com.fenrador.test.BaseJunit4Test;
 import com.fenrador.util.SystemCache;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,8 +26,12 @@ public class UpdateYSTokenTest extends BaseJunit4Test {
 
 	@Test
 	public void scheduledTokenJobFillsTokenAndCameraListReturnsStandInCameras() throws Exception {
-		Fixture.stub("ys7_stub.py", 18081, "--app-key", "fenrador-dev-key", "--app-secret", "fenrador-dev-secret",
-				"--camera", "YSOUT001:南门枪机:1", "--camera", "YSOUT002:配电室球机:0");
+		List<String> args = new ArrayList<>(Arrays.asList("--app-key", "fenrador-dev-key", "--app-secret", "fenrador-dev-secret",
+				"--camera", "YSOUT001:南门枪机:1", "--camera", "YSOUT002:配电室球机:0"));
+		for (int i = 3; i <= 12; i++) {
+			args.addAll(Arrays.asList("--camera", String.format("YSOUT%03d:枪机%d:1", i, i)));
+		}
+		Fixture.stub("ys7_stub.py", 18081, args.toArray(new String[0]));
 		SystemCache.accessToken = null;
 		ctx.getBean(Scheduler.class).triggerJob(ctx.getBean("ysTokenJob", JobDetail.class).getKey());
 		for (int i = 0; i < 50 && SystemCache.accessToken == null; i++) {
@@ -36,7 +42,8 @@ public class UpdateYSTokenTest extends BaseJunit4Test {
 		ctx.getBean("updateYSToken", UpdateYSToken.class).updateYS7Token();
 		assertNotEquals(first, SystemCache.accessToken);
 		List<CollDevice> cams = UpdateYSToken.cameraListInfo();
-		assertEquals(2, cams.size());
+		assertEquals(12, cams.size());
+		assertEquals("YSOUT012", cams.get(11).getDeviceSn());
 		assertEquals("南门枪机", cams.get(0).getDeviceName());
 		assertEquals("YSOUT001", cams.get(0).getDeviceSn());
 		assertEquals("1", cams.get(0).getDeviceStatus());
