@@ -162,7 +162,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			resultMap.put("plantName", plantInfo.getPlantName());
 			resultMap.put("plantType", plantInfo.getPlantTypeAInfo().getTypeName()+","+plantInfo.getPlantTypeBInfo().getTypeName());
 			resultMap.put("capacity", plantInfo.getCapacity()+plantInfo.getUnit());
-			resultMap.put("gridConnectedDate", Util.longToDateString(plantInfo.getGridConnectedDate(), "yyyy-MM-dd hh:mm:ss "));
+			resultMap.put("gridConnectedDate", Util.longToDateString(plantInfo.getGridConnectedDate(), "yyyy-MM-dd HH:mm:ss "));
 			resultList.add(resultMap);
 		}
 		SysOrg so=soMapper.getOrgName(((SysOrg) u.getUserOrg()).getId()+"");
@@ -240,7 +240,6 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			userMap.put("loginId", sysUser.getLoginId()+"");
 			userMap.put("userName", sysUser.getUserName());
 			userMap.put("userTel", sysUser.getUserTel());
-			userMap.put("password", sysUser.getPassword());
 			userMap.put("status", sysUser.getUserStatus());
 			resultList.add(userMap);
 		}
@@ -577,6 +576,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 				logger.error("  图片删除失败!    操作人:"+u.getId()+"_"+u.getUserName()+" 电站名称: "+plantInfo.getPlantName());
 				msg.setCode("101");
 				msg.setMsg("图片已不存在");
+				return msg;
 			}
 		}
 		String uploadPath = configParam.getPlantPhotoURL();
@@ -599,14 +599,20 @@ public class PlantInfoServiceImpl implements PlantInfoService {
                 String[] arr = plantPhoto.split(";");
                 int num = arr.length + path.size();
                 if(num > 3){
-                    msg.setCode("100");
+                    for(String url:path){
+                        new File(uploadPath + url.substring(url.lastIndexOf("/"))).delete();
+                    }
+                    msg.setCode("101");
                     msg.setMsg("只能上传3张图片，请核实后上传");
                     return msg;
                 }
 				buffer.append(plantPhoto);
 			}else{
                 if(path.size() > 3){
-                    msg.setCode("100");
+                    for(String url:path){
+                        new File(uploadPath + url.substring(url.lastIndexOf("/"))).delete();
+                    }
+                    msg.setCode("101");
                     msg.setMsg("只能上传3张图片，请核实后上传");
                     return msg;
                 }
@@ -649,13 +655,13 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		List<String> sendImgListf = new ArrayList<>(sendImgList);
 		String photo=plantInfoMapper.getPhoto(plantId);
 		if(!"".equals(photo)&&photo!=null){
-			String[] split = photo.split(",");
+			String[] split = photo.split(";");
 			List<String> originImgList = Arrays.asList(split);
 			List<String> originImgListf = new ArrayList<>(originImgList);
 			originImgListf.removeAll(sendImgListf);
 			//剔除
-			String substring = originImgListf.toString();
-			String finalImgs = substring.substring(substring.indexOf("[")+1, substring.lastIndexOf("]"));
+			String substring = StringUtils.join(originImgListf, ";");
+			String finalImgs = originImgListf.isEmpty() ? substring : substring + ";";
 			Map<String,Object> parameterMap=new HashMap<>();
 			parameterMap.put("plantId", plantId);
 			parameterMap.put("url", finalImgs);
@@ -663,7 +669,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			if(result>0){
 				//根据路径删除实际的图片文件，只删除属于该电站的图片
 				for(int i=0;i<sendImgList.size();i++){
-					File file=new File(sendImgList.get(i));
+					String img = sendImgList.get(i);
+					File file=new File(configParam.getPlantPhotoURL(), img.substring(img.lastIndexOf("/")+1));
 					if(originImgList.contains(sendImgList.get(i))&&file.exists()){
 						file.delete();
 						msg.setCode("100");
@@ -841,7 +848,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 				resultMap.put("plantsInfo",resultList);
 			}
 		}
-		if(!"null".equals(orgId)&&!"".equals(orgId)){
+		if(!"null".equals(orgId)&&!"".equals(orgId)&&resultMap.get("plantsInfo")!=null){
 			List<Integer>list = getInherentPlant(orgId);
 			for(Integer integer:list){
 				List<Map<String,Object>> resultList = (List<Map<String, Object>>) resultMap.get("plantsInfo");

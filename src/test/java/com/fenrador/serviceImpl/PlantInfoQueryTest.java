@@ -140,6 +140,17 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 	}
 
 	@Test
+	public void deletePlantPhotoRemovesOneUrlOfTheStoredList() throws Exception {
+		int p = plant(a, 1, "照片删");
+		upload(p, "a.png", "b.png", "c.png");
+		String[] urls = photo(p).split(";");
+		MessageBean m = service.deletePlantPhoto(j("plantId", "" + p, "imgUrl", urls[1]), session, null);
+		assertEquals("100", m.getCode());
+		assertEquals(urls[0] + ";" + urls[2] + ";", photo(p));
+		assertFalse(file(urls[1]).exists());
+	}
+
+	@Test
 	public void photoRulesRefuseAFourthPhotoAndUnknownUrls() throws Exception {
 		int p = plant(a, 1, "照片限");
 		upload(p, "a.png", "b.png");
@@ -208,6 +219,9 @@ public class PlantInfoQueryTest extends BaseJunit4Test {
 		assertEquals("1:归属省" + k, body.getJSONArray("kidsArea").getJSONObject(0).getString("id"));
 		eq(String.format("[{id:%d,name:'P1-%4$s',showType:0},{id:%d,name:'P2-%4$s',showType:1},"
 				+ "{id:%d,name:'P3-%4$s',showType:2}]", p1, p2, p3, k), body.get("plantsInfo"));
+		m = service.getPlantAscription(j("tokenId", t, "orgId", "" + b), session);
+		assertEquals("100", m.getCode());
+		assertNull(((Map<?, ?>) m.getBody()).get("plantsInfo"));
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class PlantInfoServiceTest extends BaseJunit4Test {
 		assertEquals(4, plant.getJSONArray("allTypeA").size());
 		assertEquals("详" + s, plant.getString("orgName"));
 		assertEquals(tel, plant.getJSONArray("user").getJSONObject(0).getString("userTel"));
+		assertNull(plant.getJSONArray("user").getJSONObject(0).get("password"));
 		assertEquals("/b.png", plant.getJSONArray("photo").getString(1));
 		assertEquals("电价" + s, plant.getString("plantPrice"));
 		assertEquals(price, plant.getIntValue("priceId"));
@@ -315,6 +316,9 @@ public class PlantInfoServiceTest extends BaseJunit4Test {
 		assertEquals("李四", u.get("user_name"));
 		assertEquals("pw2", u.get("password"));
 		assertEquals("1", u.get("user_status"));
+		ok(svc.updatePlantUser(q("tokenId", tok, "userId", uid, "plantId", p, "userName", "李四", "userTel", tel, "email", "e",
+				"loginId", "ls" + s, "status", "1"), session));
+		assertEquals("pw2", row("select password from sys_user where id=?", uid).get("password"));
 		ok(svc.deletePlantUser(q("tokenId", tok, "id", uid), session));
 		JSONObject plant = ok(svc.getPlantInfo(q("tokenId", tok, "plantId", p), session)).getJSONObject("plantInfo");
 		assertEquals(0, plant.getJSONArray("user").size());
