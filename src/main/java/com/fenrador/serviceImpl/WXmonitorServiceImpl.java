@@ -270,7 +270,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 				}
 			}
 			if (Util.isNotBlank(energyList)) {
-				pvMap.put("储能", energyList.size());
+				energyMap.put("储能", energyList.size());
 				List<PlantInfo> pvPlantInfos = plantMapper.getPlantByIds(energyList);
 				if(Util.isNotBlank(pvPlantInfos)) {
 					for(PlantInfo plantInfo : pvPlantInfos) {
@@ -338,6 +338,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		for (PlantInfo plantInfo : list) {
 			if (plantInfo.getUnit().equals("MW")) {
 				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000.0"), 0));
+			} else if (plantInfo.getUnit().equals("GW")) {
+				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000000.0"), 0));
 			} else {
 				l.add(plantInfo.getCapacity());
 			}
@@ -663,7 +665,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					}
 				}
 			}
-		} else {
+		} else if (plantIdList.contains(Integer.valueOf(plantId))) {
 			int type = ServiceUtil.getPlantStatus(plantId);
 			PlantInfo plant = plantMapper.getPlantById(plantId);
 			Map<String, Object> resultMap = new HashMap<>();
@@ -945,12 +947,12 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			Integer offset = Integer.parseInt(map.get("offset") + "");
 			String searchNum = map.get("searchNum") + "";
 			int statusI = 0;
-			if (!"".equals(searchNum) && searchNum != null) {
+			if (Util.isNotBlank(searchNum)) {
 				statusI = Integer.parseInt(searchNum);
 			} else {
 				statusI = 2;
 			}
-			String searchCon = map.get("searchCon") + "";
+			String searchCon = StringUtil.checkBlank(map.get("searchCon") + "");
 			String phoneLocation = map.get("phoneLocation") + "";
 			map.clear();
 			List<String> sortNameList = new ArrayList<>();
@@ -992,8 +994,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 				paramMap.put("searchNum", searchNum);
 				paramMap.put("searchCon", searchCon);
 				String[] split = phoneLocation.split(",");
-				Double d1 = Double.parseDouble(split[0]);
-				Double d2 = Double.parseDouble(split[1]);
+				Double d1 = Util.isNotBlank(phoneLocation) ? Double.parseDouble(split[0]) : null;
+				Double d2 = Util.isNotBlank(phoneLocation) ? Double.parseDouble(split[1]) : null;
 				List<PlantInfo> flist = plantMapper.getEachPlantInfoPage(paramMap);
 				List<PlantListOrder> resultList = new ArrayList<>();
 				if (flist != null && !flist.isEmpty()) {
@@ -1006,7 +1008,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] location = loaction.split(",");
 						Double d01 = Double.parseDouble(location[0]);
 						Double d02 = Double.parseDouble(location[1]);
-						double distance = GetDistance(d2, d1, d02, d01);
+						double distance = d1 != null ? GetDistance(d2, d1, d02, d01) : -0.99999999;
 						plantsOrder.setDistribution(distance);
 						plantsOrder.setGenToday(powerNowList.get(list.indexOf(flist.get(i).getId())));
 						plantsOrder.setName(flist.get(i).getPlantName());
@@ -1136,7 +1138,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] split2 = location2.split(",");
 						Double d01 = Double.parseDouble(split2[0]);
 						Double d02 = Double.parseDouble(split2[1]);
-						double distance = GetDistance(d2, d1, d02, d01);
+						double distance = d1 != null ? GetDistance(d2, d1, d02, d01) : -0.99999999;
 						BigDecimal bg = new BigDecimal((distance / 1000));
 						double dis = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						resultMap.put("distribution", dis + "公里");
@@ -1347,7 +1349,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			Integer offset = Integer.parseInt(map.get("offset") + "");
 			String searchNum = map.get("searchNum") + "";
 			int searchType = 0;
-			if (!"".equals(searchNum) && searchNum != null) {
+			if (Util.isNotBlank(searchNum)) {
 				searchType = Integer.parseInt(searchNum);
 			} else {
 				searchType = 99;

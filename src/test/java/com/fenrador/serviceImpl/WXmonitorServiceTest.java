@@ -117,6 +117,7 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		assertEquals(Arrays.asList(0, 2, 0), values(all, "type"));
 		assertEquals(Arrays.asList(off), values((JSONArray) JSON.toJSON(wx.getPlantMap(msg(t, "searchNum", "2"), session).getBody()), "plantId"));
 		assertEquals(Arrays.asList(st), values((JSONArray) JSON.toJSON(wx.getPlantMap(msg(t, "plantId", st), session).getBody()), "plantId"));
+		assertEquals(0, ((List<?>) wx.getPlantMap(msg(owner(org, "1", pv), "plantId", st), session).getBody()).size());
 		JSONObject card = j(wx.getMapPlant(msg(t, "plantId", pv), session).getBody());
 		assertEquals("[浙江省杭州市, a.jpg, 1, 0, 2000.0, kw, 30.0, 晴, /images/weather/qing.png]", Arrays.asList(card.get("addr"), card.get("pic"),
 				card.get("plantType"), card.get("type"), card.get("capacity"), card.get("unit"), card.get("genDay"), card.get("weather"), card.get("weatherPic")).toString());
@@ -159,6 +160,7 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		assertEquals(Arrays.asList(p3, p2), wxList(t, "3", 1, 5));
 		assertEquals(Arrays.asList(p1, p3, p2, s1), wxList(t, "0", 0, 10));
 		assertEquals(Arrays.asList(p2, p3, s1), wxList(t, "11", 0, 10));
+		assertEquals(Arrays.asList(p1, p2, p3, s1), wxList(t, null, 0, 10));
 		JSONArray found = (JSONArray) JSON.toJSON(wx.searchPlantByKeyword(msg(t, "keyword", "甲"), session).getBody());
 		assertEquals(Arrays.asList(p1, p3), values(found, "plantId"));
 		assertEquals(Arrays.asList(30.0, 0.0), values(found, "genDay"));
@@ -167,6 +169,9 @@ public class WXmonitorServiceTest extends BaseJunit4Test {
 		assertEquals(Arrays.asList(p3, p1), values(page, "plantId"));
 		assertEquals(Arrays.asList("50.0kW", "5.0kW"), values(page, "capacity"));
 		assertEquals(Arrays.asList("0.0度", "30.0度"), values(page, "genToday"));
+		assertEquals(Arrays.asList(p3, p1), values(listPage(t2, null, 0), "plantId"));
+		JSONArray noLoc = (JSONArray) JSON.toJSON(wx.getList(msg(t2, "length", 10, "offset", 0, "searchNum", "8"), session).getBody());
+		assertEquals(Arrays.asList(p3, "0.0公里"), Arrays.asList(noLoc.getJSONObject(0).get("plantId"), noLoc.getJSONObject(0).get("distribution")));
 		for (JSONArray own : new JSONArray[] { listPage(t2, "2", 1), listPage(t2, "8", 0) }) {
 			JSONObject r = own.getJSONObject(0);
 			assertEquals(Arrays.asList(1, p3, "50.0kW", 2, "0.0度"), Arrays.asList(own.size(), r.get("plantId"), r.get("capacity"),
