@@ -267,17 +267,18 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         Double monthElecPrice = 0.0;
         Double yearElec = 0.0;
         Double yearElecPrice = 0.0;
-        // Results of every meter are summed, then rounded once at the end.
+        // Today's values of every meter are summed. The month and year history is the plant's,
+        // held in every meter's result, so it is counted once. Rounded once at the end.
         for (int i = 0; i < elecList.size(); i++) {
             Integer integer = elecList.get(i);
             HashMap<String, Double> aMap = getUseElecByElecId(integer, plantId);
 
             dayElec += aMap.get("dayElec");
             dayElecPrice += aMap.get("dayElecPrice");
-            monthElec += aMap.get("monthElec");
-            monthElecPrice += aMap.get("monthElecPrice");
-            yearElec += aMap.get("yearElec");
-            yearElecPrice += aMap.get("yearElecPrice");
+            monthElec = aMap.get("monthElec") - aMap.get("dayElec") + dayElec;
+            monthElecPrice = aMap.get("monthElecPrice") - aMap.get("dayElecPrice") + dayElecPrice;
+            yearElec = aMap.get("yearElec") - aMap.get("dayElec") + dayElec;
+            yearElecPrice = aMap.get("yearElecPrice") - aMap.get("dayElecPrice") + dayElecPrice;
 
         }
         resultMap.put("dayElec", ApproUtil.getRoundDouble(dayElec));
@@ -608,12 +609,12 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
                 // 默认截至今天的前12个月
                 startTime = TimeUtil.getNextOrLastTime(2, endTime, -12, "yyyy-MM-dd");
             } else if (!Util.isEmpty(startTime) && Util.isEmpty(endTime)) {
-                endTime = TimeUtil.getNextOrLastTime(5, startTime, 12, "yyyy-MM-dd");
+                endTime = TimeUtil.getNextOrLastTime(2, startTime, 12, "yyyy-MM-dd");
                 if (Util.dateStringToLong(endTime, "yyyy-MM-dd") > Util.dateStringToLong(cDay, "yyyy-MM-dd")) {
                     endTime = cDay;
                 }
             } else if (Util.isEmpty(startTime) && !Util.isEmpty(endTime)) {
-                startTime = TimeUtil.getNextOrLastTime(5, endTime, -12, "yyyy-MM-dd");
+                startTime = TimeUtil.getNextOrLastTime(2, endTime, -12, "yyyy-MM-dd");
             } else {
                 // When both bounds are given they arrive as "yyyy-MM". The start becomes the first
                 // of that month. The end becomes the last day of its month, or today when it is
@@ -694,11 +695,12 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
 
         Map<String, ArrayList> rd1Map = getDEUKByPlantId(plantId, startTime, endTime, exp);
 
-        // The comparison series covers the same range shifted back one year. The x axis comes from
-        // the current period only.
+        // The comparison series covers the same range shifted back one year, aligned point by point
+        // to the current period, from which alone the x axis comes.
         Map<String, ArrayList> rd2Map = getDEUKByPlantId(plantId,
             TimeUtil.getNextOrLastTime(1, startTime, -1, "yyyy-MM-dd"),
             TimeUtil.getNextOrLastTime(1, endTime, -1, "yyyy-MM-dd"), exp);
+        corHisData(rd1Map, rd2Map);
 
         HashMap<Integer, HashMap<String, Object>> tMap = transUnitForUseKpi(rd1Map, rd2Map);
         HashMap<String, Object> trd1Map=tMap.get(1);
@@ -871,9 +873,9 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         ArrayList price2 = new ArrayList<>();
         for (int i = 0; i < time1.size(); i++) {
             String s = time1.get(i);
-            // 将时间的年份减一
+            // 将时间的年份减一 (按日的 "MM-dd" 不带年份, 原样对应)
             String[] split = s.split("-");
-            String time = (Integer.valueOf(split[0]) - 1) + "";
+            String time = split[0].length() == 4 ? (Integer.valueOf(split[0]) - 1) + "" : split[0];
             for (int j = 1; j < split.length; j++) {
                 time += ("-" + split[j]);
             }
@@ -887,9 +889,11 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
             Iterator iterator1 = priceList.iterator();
 
             time2.forEach(e -> {
+                Object power = iterator.next();
+                Object price = iterator1.next();
                 if (hashMap.get(e) != null) {
-                    power2.set(hashMap.get(e), iterator.next());
-                    price2.set(hashMap.get(e), iterator1.next());
+                    power2.set(hashMap.get(e), power);
+                    price2.set(hashMap.get(e), price);
                 }
             });
         }
@@ -994,6 +998,9 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         double estimateReward = 0;
         double forecastFines = 0;
         PlantInfo plantInfo = plantInfoMapper.getPlantById(String.valueOf(getPlantId(u)));
+        // A user without a matching plant gets null, as in getElecKPI.
+        if (plantInfo == null)
+            return null;
         Double ygMonth = SystemCache.historyDataOfEEPlant.get(plantInfo.getId()).get(0).get("yg");
         Double wgMonth = SystemCache.historyDataOfEEPlant.get(plantInfo.getId()).get(0).get("wg");
         Double priceMonth = SystemCache.historyDataOfEEPlant.get(plantInfo.getId()).get(0).get("price");
@@ -1053,6 +1060,8 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
     public Map<String, Object> getEnterpriseInfo(User u) throws SessionException, SessionTimeoutException {
         int plantId = getPlantId(u);
         PlantInfo plantInfo = plantInfoMapper.getPlantInfo(String.valueOf(plantId));
+        if (plantInfo == null)
+            return null;
 
         Map<String, Object> result = new HashMap<>();
         result.put("addr", plantInfo.getPlantAddr() + plantInfo.getPlantFullAddress());

@@ -1652,6 +1652,10 @@ public class PlantReportServiceImpl implements PlantReportService {
             // 整理paramSql的设备字段集合
             for (int i = 0; i < tempList.size(); i++) {
                 List<CollSignalLabel> fieldList = tempList.get(i);
+                // 该设备类型没有所选字段
+                if (fieldList.isEmpty()) {
+                    continue;
+                }
                 CollSignalLabel signalLabelTemplete = fieldList.get(0);
                 Integer deviceType = signalLabelTemplete.getDeviceType();
                 StringBuffer buffer = new StringBuffer();
@@ -1936,7 +1940,11 @@ public class PlantReportServiceImpl implements PlantReportService {
         avgRepoert.setFormatStr(formatRegex);
         avgRepoert.setTime("avg");
         List<List<Double>> list = new ArrayList<>();
-        if (resultList != null && !resultList.isEmpty() && sortnameArr != null && sortnameArr.length > 0) {
+        if (resultList != null && !resultList.isEmpty()) {
+            if (sortnameArr != null && sortnameArr.length > 0) {
+                // 排序
+                ListUtils.sort(resultList, sortnameArr, typeArr);
+            }
             for (int i = 0; i < 5; i++) {
                 list.add(new ArrayList<>());
             }

@@ -167,13 +167,13 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 		
 		List<String> timeList ;
 		int nowLocation=-1;
-		Map<String, Object> result = null;
+		Map<String, Object> result = new HashMap<String, Object>();
 		double value;
 		Map<String , String> plantTypeList = systemCache.plantTypeList;
 		String plantType = plantTypeList.get(pId);
 		
 		// Type "1" draws a sunrise-to-sunset inverter curve, and type "2" draws a full-day PCS
-		// curve.
+		// curve. Any other type gets an empty curve.
 		if("1".equals(plantType)) {
 			
 			String riseTime=ServiceUtil.getSunRise(time,Double.parseDouble(location[0]),Double.parseDouble(location[1]));
@@ -324,9 +324,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 				 // needs an entry there.
 				 double power=systemCache.plantCurrentEnergyPowerBat.get(pId);
 				 if(units[1].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/1000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/10000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }else if(units[2].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/1000000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/100000000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }
 			 }
 			value = Double.valueOf(yData1[nowLocation]);
@@ -610,7 +610,7 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 			}
 		}
 		
-		String[] units ={"度","千度","亿度"};
+		String[] units ={"度","千度","百万度"};
 		// All three series share the same units, the divisor 1000 and the caller's nowLocation.
 		Map<String, Object> result = ServiceUtil.loadParamForCurrentListMulti("00:00","23:59",nowData,nowLocation,"充放电功率",units,1000);
 		result.put("type", "line");

@@ -136,6 +136,10 @@ public class EnergyMonitorServiceTest extends BaseJunit4Test {
 		assertEquals(160.0, r.get("monthElecPrice"), 0);
 		assertEquals(300 + 300 * yr, r.get("yearElec"), 0);
 		assertEquals(160 + 150 * yr, r.get("yearElecPrice"), 0);
+		// 两块表: 电站级的本月、本年历史只计一次
+		r = ((EnergyMonitorServiceImpl) em).getEByPlantId(pid);
+		assertEquals(Arrays.asList(120.0, 70.0, 320.0, 170.0, 320 + 300 * yr, 170 + 150 * yr), Arrays.asList(r.get("dayElec"),
+				r.get("dayElecPrice"), r.get("monthElec"), r.get("monthElecPrice"), r.get("yearElec"), r.get("yearElecPrice")));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -168,6 +172,39 @@ public class EnergyMonitorServiceTest extends BaseJunit4Test {
 		assertEquals(series(n, 77, 0, 0), y.get(1).get("value"));
 		assertEquals(series(n, 150, 100, 70), y.get(2).get("value"));
 		assertEquals("度元", "" + y.get(0).get("unit") + y.get(2).get("unit"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void elecUseKpiAlignsLastYearByDateAndMovesAOneSidedMonthRangeByTwelveMonths() throws Exception {
+		String es = "plant_id,data_time,yg,wg,price,yjian,yfeng,yping,ygu";
+		for (String[] v : new String[][] { { "2023-03-05", "7" }, { "2024-02-29", "3" }, { "2024-03-05", "10" } }) {
+			row(fx, "electric_storage_data", es, pid, Util.dateStringToLong(v[0] + " 12", "yyyy-MM-dd HH"), v[1], 0, 1, 0, 0, 0, 0);
+		}
+		Map<String, Object> p = new HashMap<>();
+		p.put("dimension", 0);
+		// 本期含2月29日, 去年同期少一天; 反之去年同期多一天
+		for (String year : new String[] { "2024", "2025" }) {
+			p.put("startTime", year + "-02-20");
+			p.put("endTime", year + "-03-05");
+			List<Map<String, Object>> y = (List<Map<String, Object>>) em.getElecUseKpi(user, p).get("yData");
+			List<Double> now = (List<Double>) y.get(0).get("value"), last = (List<Double>) y.get(1).get("value");
+			assertEquals(now.size(), last.size());
+			assertEquals(year.equals("2024") ? "3.0,10.0,0.0,7.0" : "0.0,0.0,0.0,10.0",
+					now.get(9) + "," + now.get(now.size() - 1) + "," + last.get(9) + "," + last.get(last.size() - 1));
+		}
+		p.put("dimension", 1);
+		p.remove("startTime");
+		p.put("endTime", "2023-06-15");
+		assertEquals("2022-06,2023-06,13", kpiRange(p));
+		p.remove("endTime");
+		p.put("startTime", "2023-01-10");
+		assertEquals("2023-01,2024-01,13", kpiRange(p));
+	}
+
+	private String kpiRange(Map<String, Object> p) throws Exception {
+		Map<String, Object> r = em.getElecUseKpi(user, p);
+		return r.get("start") + "," + r.get("end") + "," + ((List<?>) r.get("xData")).size();
 	}
 
 	private static List<Double> series(int n, double first, double second, double last) {

@@ -119,6 +119,12 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 		assertEquals("90.0,0.0,4.35,--,90.0,45.0,", col(rows, "discharge"));
 		assertEquals("20.0,0.0,0.97,--,20.0,10.0,", col(rows, "income"));
 		assertEquals("90.0,90.0,", col(Arrays.asList(d.get(7), d.get(11)), "conversion"));
+		// 无排序时也算最大、最小、平均; 按放电量降序
+		d = b(service.storageRunReportsTable(q("plantId", p, "dimension", "month", "range", "2024/3"), session)).getJSONArray("data");
+		assertEquals("100.0,0.0,4.84,", col(d.subList(0, 3), "charge"));
+		d = b(service.storageRunReportsTable(q("plantId", p, "dimension", "month", "range", "2024/3", "orderName",
+				JSON.parse("[{\"discharge\":\"desc\"}]")), session)).getJSONArray("data");
+		assertEquals("2024/3/5,2024/3/9,", col(d.subList(3, 5), "time"));
 		JSONArray line = b(service.runReportLine(r)).getJSONArray("yData");
 		assertEquals("100.00,90.00,20.00,50.00,45.00,10.00,", col(line, "value", 4) + col(line, "value", 8));
 
@@ -288,6 +294,10 @@ public class PlantReportServiceTest extends BaseJunit4Test {
 				+ "\",\"field\":\"active_power\"," + period + "}", session)).getJSONArray("yData");
 		assertEquals("设备h" + p + "-有功功率,设备s" + p + "-有功功率,", col(y, "name"));
 		assertEquals("10.0,3.0,", col(y, "value", 0));
+		// 组串式无直流电压字段: 只出集中式的一条
+		y = b(service.getHistoryLine("{\"tokenId\":\"" + token + "\",\"inventers\":\"" + d + "," + s
+				+ "\",\"field\":\"dc_voltage\"," + period + "}", session)).getJSONArray("yData");
+		assertEquals("设备h" + p + "-直流电压,", col(y, "name"));
 
 		service.savePersonalSet("{\"tokenId\":\"" + token + "\",\"plantId\":" + p + ",\"inventers\":\"" + d
 				+ "\",\"guids\":\"active_power,dc_voltage\",\"areaNames\":\"0\"," + period + "}", session);

@@ -112,6 +112,14 @@ public class StatisticalGainServiceTest extends BaseJunit4Test {
 		// 今日放电量为各PCS最后的日放电量之和 8+2, 收益按首档电价
 		JSONObject now = call("getNowDayIncome", "pId", pid);
 		assertEquals(Arrays.asList(10.0, 5.0), Arrays.asList(now.getDouble("power"), now.getDouble("inCome")));
+		// 万度档: 当前时段取各PCS最后的电池功率 4+15000, 也按 10000 折算
+		row(fx, "data_pcs", pcs, p1, d0 + 120000, 30000, 25000, 9, 109);
+		row(fx, "data_pcs", pcs, p2, d0 + 120000, 20000, 15000, 3, 203);
+		systemCache.init();
+		r = call("getPowerAndDataTime", "pId", pid, "time", today, "plantInfo", new JSONObject());
+		assertEquals("万度1.5万度", r.get("unit") + "" + r.get("curPower"));
+		// 非光伏、储能的电站为空曲线
+		assertEquals("{}", fx.post("/StatisticalGain/getPowerAndDataTime.do", "pId", plant(4), "time", today, "plantInfo", new JSONObject()));
 	}
 
 	@Test
