@@ -412,7 +412,7 @@ public class SystemServiceImpl implements SystemService {
 	public MessageBean updateSystemLogo(HttpServletRequest request, Session session)
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg = new MessageBean();
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(user.getId(),"_",user.getUserName());
 		String orgId = request.getParameter("orgId");
 		if(orgId==null||orgId.equals("null")||orgId.equals("")){
@@ -480,7 +480,7 @@ public class SystemServiceImpl implements SystemService {
 	public MessageBean updateScreenLogo(HttpServletRequest request, Session session)
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg = new MessageBean();
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(user.getId(),"_",user.getUserName());
 		String orgId = request.getParameter("orgId");
 		if(orgId==null||orgId.equals("null")||orgId.equals("")){
@@ -669,7 +669,7 @@ public class SystemServiceImpl implements SystemService {
 	public MessageBean updateLoginLogo(HttpServletRequest request, Session session)
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg = new MessageBean();
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(user.getId(),"_",user.getUserName());
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
@@ -735,7 +735,7 @@ public class SystemServiceImpl implements SystemService {
 	public MessageBean updateQrCode(HttpServletRequest request, Session session)
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
 		if(null!=imgUrl && !"null".equals(imgUrl) && !"".equals(imgUrl)){
@@ -890,7 +890,7 @@ public class SystemServiceImpl implements SystemService {
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		String imgUrls=request.getParameter("imgUrl");//图片路径
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(user.getId(),"_",user.getUserName());
 		String orgId = request.getParameter("orgId");
 		if(!Util.isNotBlank(orgId)){
@@ -1034,7 +1034,7 @@ public class SystemServiceImpl implements SystemService {
 	public MessageBean updateOrgPhoto(HttpServletRequest request, Session session)
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg = new MessageBean();
-		User user=session.getAttribute(request.getParameter(("tokenId")));
+		User user=session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(user.getId(),"_",user.getUserName());
 		//先判断旧的是否存在，如果存在先删除原来logo信息，删除数据库logo数据，删除成功会在删除部分路径
 		String imgUrl=request.getParameter("imgUrl");
