@@ -805,7 +805,6 @@ public class SystemServiceImpl implements SystemService {
 			throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg = new MessageBean();
 		Map<String,Object> map = Util.parseURL(query);
-		String.valueOf(map.get("tokenId"));
 		String automaticCalculation = String.valueOf(map.get("automaticCalculation"));
 		Map<String,Object>  resultMap = new HashMap<>(2);
 		String  orgId = String.valueOf(map.get("orgId"));
