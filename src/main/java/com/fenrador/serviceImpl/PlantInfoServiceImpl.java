@@ -118,7 +118,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Override
 	public MessageBean listPlantInfo(String param,Session session)throws ServiceException,SessionException,SessionTimeoutException{
 		Map<String,Object> map=Util.parseURL(param);
-		User u=(User) session.getAttribute(map.get("tokenId")+"");
+		User u=session.getAttribute(map.get("tokenId")+"");
 		List<SysOrg> orgList = soMapper.getAllOrg();
 		Integer each_page_num = Integer.parseInt(map.get("limit") + "");
 		Integer alarm_page_num = Integer.parseInt(map.get("offset") + "");
@@ -183,7 +183,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean getPlantInfo(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
 		session.getAttribute(map.get("tokenId") + "");
-		String plantId = (String) (map.get("plantId") + "");
+		String plantId = map.get("plantId") + "";
 		PlantInfo plant=plantInfoMapper.getPlantInfo(plantId);
 		List<String> photoList = new ArrayList<>();
 		String plantPhoto = plant.getPlantPhoto();
@@ -270,7 +270,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean updatePlantInfo(String param, Session session)throws SessionException, SessionTimeoutException, ServiceException, ParseException{
 		MessageBean msg = new MessageBean();
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(),"_",u.getUserName());
 		PlantInfo plant=new PlantInfo();
 		plant.setId(Integer.parseInt(map.get("id")+""));
@@ -341,7 +341,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantInfo(String param, Session session)throws SessionException, SessionTimeoutException, ServiceException, IOException, ParseException{
 		MessageBean msg = new MessageBean();
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		PlantInfo plant=new PlantInfo();
 		plant.setPlantName(map.get("plantName")+"");
@@ -440,7 +440,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean deletePlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		Map<String,Object> parameterMap=new HashMap<>();
 		parameterMap.put("lastModifyTime",System.currentTimeMillis());
 		parameterMap.put("lastModifyUser",u.getId());
@@ -460,7 +460,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean updatePlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		Map<String,Object> parameterMap=new HashMap<>();
 		parameterMap.put("lastModifyTime",System.currentTimeMillis());
 		parameterMap.put("lastModifyUser",u.getId());
@@ -485,7 +485,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Override
 	public MessageBean getSubsetOrg(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		List<SysOrg> orgList = soMapper.getAllOrg();
 		List<String> reList=new ArrayList<>();
 		reList=ServiceUtil.getTree(orgList,((SysOrg) u.getUserOrg()).getId()+"", reList);
@@ -522,9 +522,9 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean uploadPlantPhoto(HttpServletRequest request,Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		String imgUrls =request.getParameter("imgUrl");
-		User u = (User) session.getAttribute(request.getParameter("tokenId"));
+		User u = session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
-		String plantId=(String) request.getParameter("plantId");
+		String plantId=request.getParameter("plantId");
 		//处理浏览器传过来的图片路径 （这里作为需要删除的图片处理）
 		if(Util.isNotBlank(imgUrls)){
 			//根据plantId查询出存储在数据库中的图片
@@ -687,7 +687,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 
 	@Override
 	public List<Integer> getPlantsForUser(String tokenId,Session session,int type) throws SessionException,SessionTimeoutException{
-		User u = (User) session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		String userType = u.getUserType ();
 		List<Integer> plantListCopy = new ArrayList<>();
 		if("0".equals(userType)){
@@ -787,7 +787,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		MessageBean msg = new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
 //		通过指定orgId 来展示指定节点归属电站  无orgId 则使用当前用户所属组织
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String orgId = map.get("orgId")+"";
 		if("null".equals(orgId)||"".equals(orgId)){
 			orgId=((SysOrg) u.getUserOrg()).getId()+"";
@@ -877,7 +877,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantAscription(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		String.valueOf(map.get("tokenId"));
 		String orgId = map.get("orgId")+"";
@@ -936,7 +936,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean getPlantTreeByOrg(String param, Session session)	throws SessionException, SessionTimeoutException,	ServiceException {
 		MessageBean msg = new MessageBean();
 		Map<String,Object> map = Util.parseURL(param);
-		User u = (User)session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		SysOrg orgNow = (SysOrg) u.getUserOrg();
 		String orgId = orgNow.getId().intValue()+"";
 		List<SysOrg>orgList= orgMapper.getAllOrg();
@@ -1139,7 +1139,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		String tokenId=map.get("tokenId");
 		String imgURL=map.get("pic");
 		PlantInfo plantInfo=plantInfoMapper.getPlantById(plantId);
-		User u = (User) session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		String logUserName=StringUtil.appendStrNoBlank(u.getId(),"_",u.getUserName());
 		String[] imgArr = StringUtils.split(StringUtil.checkBlank(plantInfo.getPlantPhoto()), ";");
 		if(imgArr.length == 0){
@@ -1317,7 +1317,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean insertPlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		SysUser user=new SysUser();
 		boolean useTel=Boolean.valueOf(map.get("useTel")+"");
@@ -1383,7 +1383,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(Util.isNotBlank(typeCopy)){
 			int type=Integer.parseInt(typeCopy);
 			String tokenId=String.valueOf(map.get("tokenId"));
-			User u = (User) session.getAttribute(tokenId);
+			User u = session.getAttribute(tokenId);
 			int uID=Integer.parseInt(u.getId());
 			String logUserName=StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 			PlantInfo plantInfo=plantInfoMapper.getPlantInfo(String.valueOf(map.get("plantId")));
@@ -1626,7 +1626,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		MessageBean msg=new MessageBean();
 		Map<String, Object> map = Util.parseURL(jsonData);
 		String tokenId = String.valueOf(map.get("tokenId"));
-		User u = (User)session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		PlantInfo plantInfo=new PlantInfo();
 		long time =System.currentTimeMillis();
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
@@ -1908,7 +1908,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantOwner(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		String userId=map.get("userId")+"";
 		String plantId=map.get("plantId")+"";
@@ -1955,7 +1955,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		Map<String,List<Integer>> map=new HashMap<>();
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
+				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
 				if(map.containsKey(PlantType)){
 					List<Integer> tempList=map.get(PlantType);
 					tempList.add(pId);
@@ -1979,7 +1979,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
+				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
 				switch (PlantType) {
 				case "1":
 					pv=true;
@@ -2017,7 +2017,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean nx=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
+				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
 				switch (PlantType) {
 					case "1":
 						pv=true;
@@ -2080,7 +2080,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
+				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
 				switch (PlantType) {
 					case "1":
 						pv=true;

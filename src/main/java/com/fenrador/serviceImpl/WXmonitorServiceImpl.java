@@ -531,7 +531,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 				if (Util.isNotBlank(plantList)) {
 					for (PlantInfo plantInfo : plantList) {
 						String plantId = plantInfo.getId() + "";
-						String plantType = (String) SystemCache.plantTypeList.get(plantId);
+						String plantType = SystemCache.plantTypeList.get(plantId);
 						//获取今日收益功率
 						Map<String, Object> todayPricePower = statisticalGainService.getNowDayIncome(plantId);
 						if (Util.isNotBlank(todayPricePower)) {
@@ -706,7 +706,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		plantsOrder.setPlantId(plantInfo.getId());
 		plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 		
-		String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+		String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 		String util      = plantInfo.getUnit();
 		double capatity  = plantInfo.getCapacity();
 		
@@ -735,7 +735,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			plantsOrder.setEnergyStorage(capatity);//储能
 			plantsOrder.setEnergyStorageUnit("kWh");
 			
-			plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+			plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 		}
 		SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 		plantsOrder.setWeather(plantWeather.getWeather());
@@ -780,7 +780,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if(Util.isNotBlank(pvList)) {//光伏
 				for(Integer pvId : pvList) {
-					Map<Integer, List<Integer>> devices = (Map<Integer, List<Integer>>) SystemCache.deviceOfPlant.get(pvId);//光伏电站所有的设备
+					Map<Integer, List<Integer>> devices = SystemCache.deviceOfPlant.get(pvId);//光伏电站所有的设备
 					if(Util.isNotBlank(devices)) {
 						List<Integer> typeOne  = devices.get(1);//type为1的设备列表-集中式
 						List<Integer> typeTwo  = devices.get(2);//type为2的设备列表-组串式
@@ -800,7 +800,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if(Util.isNotBlank(energyList)) {//储能
 				for(Integer energyId : energyList) {
-					Map<Integer, List<Integer>> devices = (Map<Integer, List<Integer>>) SystemCache.deviceOfPlant.get(energyId);//储能电站所有的设备
+					Map<Integer, List<Integer>> devices = SystemCache.deviceOfPlant.get(energyId);//储能电站所有的设备
 					if(Util.isNotBlank(devices)) {
 						List<Integer> typeNine = devices.get(9);//type为9的设备列表-储能PCS
 						if(Util.isNotBlank(typeNine)) {
@@ -808,7 +808,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						}
 					}
 					if(curStatus && SystemCache.plantCurrentEnergyPower.containsKey(String.valueOf(energyId))) {//接口返回了功率
-						curPower = Util.addFloat(curPower, ((Double) SystemCache.plantCurrentEnergyPower.get(String.valueOf(energyId))).doubleValue(), 0);
+						curPower = Util.addFloat(curPower, SystemCache.plantCurrentEnergyPower.get(String.valueOf(energyId)).doubleValue(), 0);
 					}
 				}
 			}
@@ -1246,7 +1246,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setPlantId(plantInfo.getId());
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
-					String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 					String util      = plantInfo.getUnit();
 					double capatity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
@@ -1273,7 +1273,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						}
 						plantsOrder.setEnergyStorage(capatity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
-						plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 					}
 					SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 					plantsOrder.setWeather(plantWeather.getWeather());
@@ -1332,8 +1332,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> map = Util.parseURL(url);
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<String> pList  = (List<String>) SystemCache.plantTypeMap.get("1");//光伏
-		List<String> sList  = (List<String>) SystemCache.plantTypeMap.get("2");//储能
+		List<String> pList  = SystemCache.plantTypeMap.get("1");//光伏
+		List<String> sList  = SystemCache.plantTypeMap.get("2");//储能
 		List<String> psList = new ArrayList<String>();
 		if(Util.isNotBlank(pList)) {
 			psList.addAll(pList);
@@ -1368,7 +1368,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 2:{//装机功率大
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {
 						pvList.add(pid);
 					}
@@ -1382,7 +1382,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 3:{//装机功率小
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {
 						pvList.add(pid);
 					}
@@ -1396,7 +1396,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 4:{//储能容量大
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1410,7 +1410,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 5:{//储能容量小
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1424,7 +1424,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 6:{//今日发电量大
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {//光伏
 						pvList.add(pid);
 					}
@@ -1438,7 +1438,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 7:{//今日发电量小
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {//光伏
 						pvList.add(pid);
 					}
@@ -1452,7 +1452,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 8:{//按soc排序
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1586,7 +1586,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setPlantId(plantInfo.getId());
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
-					String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 					String util      = plantInfo.getUnit();
 					double capatity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
@@ -1614,7 +1614,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setEnergyStorage(capatity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
 						
-						plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 					}
 					SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 					plantsOrder.setWeather(plantWeather.getWeather());
