@@ -773,12 +773,10 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		List<String>reList = new ArrayList<>();
 		reList.add(orgId);
 		reList = ServiceUtil.getTree(orgList, orgId, reList);
-		List<Integer>plantList = plantInfoMapper.getPlantsForUser(reList);
-		return plantList;
+		return plantInfoMapper.getPlantsForUser(reList);
 	}
 	public List<String> getShowPlant(String orgId) throws SessionException,SessionTimeoutException{
-		List<String>temp=personalSetMapper.getPlantForUser(orgId);
-		return temp;
+		return personalSetMapper.getPlantForUser(orgId);
 	}
 	@Override
 	public MessageBean getPlantAscription(String param, Session session)
