@@ -877,7 +877,6 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		Map<String,Object> map=Util.parseURL(param);
 		User u = session.getAttribute(map.get("tokenId")+"");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
-		String.valueOf(map.get("tokenId"));
 		String orgId = map.get("orgId")+"";
 		String plantId=String.valueOf(map.get("plantId"));
 		String[] ids = null;

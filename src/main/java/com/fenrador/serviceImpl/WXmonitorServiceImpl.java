@@ -1116,7 +1116,6 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						resultMap.put("plantId", resultList.get(i).getPlantId());
 						resultMap.put("name", resultList.get(i).getName());
 						resultMap.put("addr", resultList.get(i).getAddr());
-						flist.get(i).getUnit();
 						resultMap.put("capacity", resultList.get(i).getCapacity() + resultList.get(i).getUnit());
 						resultMap.put("type", resultList.get(i).getType());
 						resultMap.put("pic", resultList.get(i).getPic());
@@ -1132,7 +1131,6 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						resultMap.put("plantId", flist.get(i).getId());
 						resultMap.put("name", flist.get(i).getPlantName());
 						resultMap.put("addr", flist.get(i).getPlantAddr());
-						flist.get(i).getUnit();
 						resultMap.put("capacity", flist.get(i).getCapacity() + flist.get(i).getUnit());
 						String location2 = flist.get(i).getLoaction();
 						String[] split2 = location2.split(",");
