@@ -121,7 +121,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		User u=session.getAttribute(map.get("tokenId")+"");
 		List<SysOrg> orgList = soMapper.getAllOrg();
 		Integer each_page_num = Integer.parseInt(map.get("limit") + "");
-		Integer alarm_page_num = Integer.parseInt(map.get("offset") + "");
+		Integer page_num = Integer.parseInt(map.get("offset") + "");
 		String order = (String) map.get("order");
 		String sort = (String) map.get("sort");
 		String plantName = (String) map.get("plantName");
@@ -137,7 +137,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		countMap.put("orgId", orgId);
 		countMap.put("countList", reList);
 		int count=plantInfoMapper.countPlantInfo(countMap);
-		int min = ((alarm_page_num - 1) * each_page_num);
+		int min = ((page_num - 1) * each_page_num);
 		if (min < 0) {
 			min = 0;
 		}

@@ -271,9 +271,9 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if (Util.isNotBlank(energyList)) {
 				energyMap.put("储能", energyList.size());
-				List<PlantInfo> pvPlantInfos = plantMapper.getPlantByIds(energyList);
-				if(Util.isNotBlank(pvPlantInfos)) {
-					for(PlantInfo plantInfo : pvPlantInfos) {
+				List<PlantInfo> energyPlantInfos = plantMapper.getPlantByIds(energyList);
+				if(Util.isNotBlank(energyPlantInfos)) {
+					for(PlantInfo plantInfo : energyPlantInfos) {
 						String unit = plantInfo.getUnit();
 						double capacityTemp = plantInfo.getCapacity();
 						if("MWh".equalsIgnoreCase(unit)) {//MWh
@@ -285,8 +285,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						//收益
 						totalPrice = Util.addFloat(totalPrice, Double.parseDouble(statisticalGainService.getNowDayIncome(String.valueOf(plantInfo.getId())).get("totalPrice")+""),0);
 					}
-					size += pvPlantInfos.size();
-					energyMap.put("value", pvPlantInfos.size());
+					size += energyPlantInfos.size();
+					energyMap.put("value", energyPlantInfos.size());
 				}
 			}
 		}
@@ -334,21 +334,21 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> resultMap = new HashMap<>();
 		Map<String, Object> parameterMap = new HashMap<>();
 		List<PlantInfo> list = plantMapper.getPlantByIds(plantIdList);
-		List<Double> l = new ArrayList<>();
+		List<Double> capacityList = new ArrayList<>();
 		for (PlantInfo plantInfo : list) {
 			if (plantInfo.getUnit().equals("MW")) {
-				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000.0"), 0));
+				capacityList.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000.0"), 0));
 			} else if (plantInfo.getUnit().equals("GW")) {
-				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000000.0"), 0));
+				capacityList.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000000.0"), 0));
 			} else {
-				l.add(plantInfo.getCapacity());
+				capacityList.add(plantInfo.getCapacity());
 			}
 		}
 		int one = 0;
 		int two = 0;
 		int three = 0;
 		int four = 0;
-		for (Double num : l) {
+		for (Double num : capacityList) {
 			if (num < 5) {
 				one++;
 			} else if (num >= 5 && num < 10) {
@@ -362,7 +362,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		// 总数
 		int totalPlant = plantIdList.size();
 		resultMap.put("totalPlant", totalPlant + "座");
-		getTotalPlant(parameterMap, resultMap, u, l);
+		getTotalPlant(parameterMap, resultMap, u, capacityList);
 		List<Map<String, Object>> resultList = new ArrayList<>();
 		Map<String, Object> mOne = new HashMap<>();
 		mOne.put("name", "5kW以下");
@@ -707,14 +707,14 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 		
 		String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-		String util      = plantInfo.getUnit();
+		String unit      = plantInfo.getUnit();
 		double capatity  = plantInfo.getCapacity();
 		
 		plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 		if("1".equals(plantType)) {//光伏
-			if("MW".equalsIgnoreCase(util)) {//MW
+			if("MW".equalsIgnoreCase(unit)) {//MW
 				capatity = Util.multFloat(capatity,1000f,1);
-			}else if("GW".equalsIgnoreCase(util)) {//GW
+			}else if("GW".equalsIgnoreCase(unit)) {//GW
 				capatity = Util.multFloat(capatity,1000000f,1);
 			}
 			plantsOrder.setCapacity(capatity);//容量
@@ -727,9 +727,9 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			plantsOrder.setGenDay(Double.parseDouble(genDay));
 			plantsOrder.setGenTodayUnit("kW");
 		}else if("2".equals(plantType)) {//储能
-			if("MWH".equalsIgnoreCase(util)) {//MWh
+			if("MWH".equalsIgnoreCase(unit)) {//MWh
 				capatity = Util.multFloat(capatity,1000f,1);
-			}else if("GWH".equalsIgnoreCase(util)) {//GWh
+			}else if("GWH".equalsIgnoreCase(unit)) {//GWh
 				capatity = Util.multFloat(capatity,1000000f,1);
 			}
 			plantsOrder.setEnergyStorage(capatity);//储能
@@ -840,25 +840,25 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 				nowData.add(new Object[] {System.currentTimeMillis(),curPower});
 			}
 			
-			List<DataStringInverter> centralList = null;
+			List<DataStringInverter> stringInverterList = null;
 			if(Util.isNotBlank(deviceTwo)) {
 				paramMap.put("devices", deviceTwo);
-				centralList = dataStringInverterMapper.getTimesPower(paramMap);
+				stringInverterList = dataStringInverterMapper.getTimesPower(paramMap);
 			}
-			if(centralList == null || centralList.isEmpty()) {//没有数据
+			if(stringInverterList == null || stringInverterList.isEmpty()) {//没有数据
 				
 			}else { //有数据
 				if(nowData == null || nowData.isEmpty()) {
-					for (int i = 0; i < centralList.size(); i++) {
-						long dataTime = centralList.get(i).getDataTime();
-						float power = centralList.get(i).getActivePower();
+					for (int i = 0; i < stringInverterList.size(); i++) {
+						long dataTime = stringInverterList.get(i).getDataTime();
+						float power = stringInverterList.get(i).getActivePower();
 						Object[] tempStr = new Object[] { dataTime, power };
 						nowData.add(tempStr);
 					}
 				}else {
-					int length = centralList.size();
+					int length = stringInverterList.size();
 					for (int i = 0; i < length; i++) {
-						DataStringInverter inverter = centralList.get(i);
+						DataStringInverter inverter = stringInverterList.get(i);
 						long dataTime = inverter.getDataTime();
 						boolean b = false;
 						for (int j = 0,len = nowData.size(); j < len; j++) {
@@ -957,7 +957,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			map.clear();
 			List<String> sortNameList = new ArrayList<>();
 			List<Double> powerNowList = new ArrayList<>();
-			List<Integer> l = new ArrayList<>();
+			List<Integer> plantStatusList = new ArrayList<>();
 			List<Integer> l0 = new ArrayList<>();
 			List<Integer> l1 = new ArrayList<>();
 			List<Integer> l2 = new ArrayList<>();
@@ -968,7 +968,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					BigDecimal bg = new BigDecimal(Double.parseDouble(nowDayIncome.get("power") + ""));
 					double dayIncome = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					powerNowList.add(dayIncome);
-					l.add(ServiceUtil.getPlantStatus(pId + ""));
+					plantStatusList.add(ServiceUtil.getPlantStatus(pId + ""));
 					int plantStatus = ServiceUtil.getPlantStatus(pId + "");
 					switch (plantStatus) {
 					case 0:
@@ -1140,7 +1140,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						BigDecimal bg = new BigDecimal((distance / 1000));
 						double dis = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						resultMap.put("distribution", dis + "公里");
-						resultMap.put("type", l.get(list.indexOf(flist.get(i).getId())));
+						resultMap.put("type", plantStatusList.get(list.indexOf(flist.get(i).getId())));
 						String photos = flist.get(i).getPlantPhoto();
 						String photo = null;
 						if (Util.isNotBlank(photos)) {
@@ -1245,13 +1245,13 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
 					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-					String util      = plantInfo.getUnit();
+					String unit      = plantInfo.getUnit();
 					double capatity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
-						if("MW".equalsIgnoreCase(util)) {//MW
+						if("MW".equalsIgnoreCase(unit)) {//MW
 							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GW".equalsIgnoreCase(util)) {//GW
+						}else if("GW".equalsIgnoreCase(unit)) {//GW
 							capatity = Util.multFloat(capatity,1000000f,1);
 						}
 						plantsOrder.setCapacity(capatity);//容量
@@ -1264,9 +1264,9 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenDay(Double.parseDouble(genDay));
 						plantsOrder.setGenTodayUnit("kW");
 					}else if("2".equals(plantType)) {//储能
-						if("MWH".equalsIgnoreCase(util)) {//MWh
+						if("MWH".equalsIgnoreCase(unit)) {//MWh
 							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GWH".equalsIgnoreCase(util)) {//GWh
+						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
 							capatity = Util.multFloat(capatity,1000000f,1);
 						}
 						plantsOrder.setEnergyStorage(capatity);//储能
@@ -1585,13 +1585,13 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
 					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-					String util      = plantInfo.getUnit();
+					String unit      = plantInfo.getUnit();
 					double capatity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
-						if("MW".equalsIgnoreCase(util)) {//MW
+						if("MW".equalsIgnoreCase(unit)) {//MW
 							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GW".equalsIgnoreCase(util)) {//GW
+						}else if("GW".equalsIgnoreCase(unit)) {//GW
 							capatity = Util.multFloat(capatity,1000000f,1);
 						}
 						plantsOrder.setCapacity(capatity);//容量
@@ -1604,9 +1604,9 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenToday(Double.parseDouble(Util.getDecimalFomat2().format(Double.parseDouble(genDay))));
 						plantsOrder.setGenTodayUnit("度");
 					}else if("2".equals(plantType)) {//储能
-						if("MWH".equalsIgnoreCase(util)) {//MWh
+						if("MWH".equalsIgnoreCase(unit)) {//MWh
 							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GWH".equalsIgnoreCase(util)) {//GWh
+						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
 							capatity = Util.multFloat(capatity,1000000f,1);
 						}
 						plantsOrder.setEnergyStorage(capatity);//储能
