@@ -1952,14 +1952,14 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		Map<String,List<Integer>> map=new HashMap<>();
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
-				if(map.containsKey(PlantType)){
-					List<Integer> tempList=map.get(PlantType);
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				if(map.containsKey(plantType)){
+					List<Integer> tempList=map.get(plantType);
 					tempList.add(pId);
 				}else{
 					List<Integer> tempList=new ArrayList<>();
 					tempList.add(pId);
-					map.put(PlantType, tempList);
+					map.put(plantType, tempList);
 				}
 			}
 		}
@@ -1976,8 +1976,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 				case "1":
 					pv=true;
 					break;
@@ -2014,8 +2014,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean nx=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 					case "1":
 						pv=true;
 						break;
@@ -2077,8 +2077,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 					case "1":
 						pv=true;
 						break;

@@ -941,7 +941,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		MessageBean msg = new MessageBean();
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<Map<String, Object>> ListFront = new ArrayList<>();
+		List<Map<String, Object>> listFront = new ArrayList<>();
 		if (Util.isNotBlank(list)) {
 			Integer length = Integer.parseInt(map.get("length") + "");
 			Integer offset = Integer.parseInt(map.get("offset") + "");
@@ -1123,7 +1123,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] units = { "度", "万度" };
 						Map<String, Object> changeUnit = ServiceUtil.changeUnit(units, genToday, 10000);
 						resultMap.put("genToday", String.valueOf(changeUnit.get("value")) + changeUnit.get("unit"));
-						ListFront.add(resultMap);
+						listFront.add(resultMap);
 					}
 				} else if (statusI > 5 && flist != null) {
 					for (int i = 0; i < flist.size(); i++) {
@@ -1154,15 +1154,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] units = { "度", "万度" };
 						Map<String, Object> changeUnit = ServiceUtil.changeUnit(units, genToday, 10000);
 						resultMap.put("genToday", String.valueOf(changeUnit.get("value")) + changeUnit.get("unit"));
-						ListFront.add(resultMap);
+						listFront.add(resultMap);
 					}
 				}
 			}
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("获取电站列表成功");
 		} else {
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("获取电站列表失败");
 		}
@@ -1202,7 +1202,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> map = Util.parseURL(url);
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<PlantListOrder> ListFront = new ArrayList<>();
+		List<PlantListOrder> listFront = new ArrayList<>();
 		if (list.size() > 0) {
 			String keyword = map.get("keyword") + "";
 			String phoneLocation = map.get("phoneLocation") + "";
@@ -1276,14 +1276,14 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 					plantsOrder.setWeather(plantWeather.getWeather());
 					plantsOrder.setWeatherPic(plantWeather.getDayPictureUrl());
-					ListFront.add(plantsOrder);
+					listFront.add(plantsOrder);
 				}
 			}
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("搜索获取电站列表");
 		} else {
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("搜索获取电站列表失败");
 		}
