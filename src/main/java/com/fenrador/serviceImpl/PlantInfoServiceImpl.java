@@ -384,8 +384,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(result>0){
 			Integer plantId=plant.getId();
 			logger.info(StringUtil.appendStr("插入电站记录成功 :",plant,"操作者",logUserName));
-			Map<String,Integer> reusltMap=new HashMap<>();
-			reusltMap.put("plantId", plantId);
+			Map<String,Integer> resultMap=new HashMap<>();
+			resultMap.put("plantId", plantId);
 			List<Map<String, Object>> list=(List)map.get("administrative");
 			//对集合进行排序
 			Collections.sort(list, new Comparator<Map<String, Object>>(){
@@ -427,7 +427,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			}
 			systemCache.reInit();
 			msg.setCode("100");
-			msg.setBody(reusltMap);
+			msg.setBody(resultMap);
 			msg.setMsg("新增成功");
 			return msg;
 		}else{
@@ -1778,8 +1778,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			weather=new SysWeather();
 			//从接口读取天气信息
 			Map<String, Object> weatherMap=ApiUtil.getWeatherByPlantId(plantInfoMapper.getPlantById(pId).getLoaction(),configParam.getBaiduAppAk());
-			String statu=String.valueOf(weatherMap.get("status"));
-			if("success".equalsIgnoreCase(statu)){
+			String status=String.valueOf(weatherMap.get("status"));
+			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weatherMap.get("results");
 				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
 				String weatherPic=teMaps.get(0).get("dayPictureUrl");
@@ -1797,8 +1797,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(!Util.isNotBlank(list)){
 			list=new ArrayList<>(3);
 			Map<String, Object> weathersMap=ApiUtil.getWeatherByPlantId(plantInfoMapper.getPlantById(String.valueOf(plantId)).getLoaction(),configParam.getBaiduAppAk());
-			String statu=String.valueOf(weathersMap.get("status"));
-			if("success".equalsIgnoreCase(statu)){
+			String status=String.valueOf(weathersMap.get("status"));
+			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weathersMap.get("results");
 				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
 				for (int i = 0; i < 3; i++) {

@@ -522,10 +522,10 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		} else {// 获取今日收益功率、历史功率收益和今日充放电功率、历史充放电总量
 			double totalEnergy = 0d;
 			double totalPrice = 0d;
-			double daliyEnergy = 0d;
-			double daliyPrice = 0d;
+			double dailyEnergy = 0d;
+			double dailyPrice = 0d;
 			double totalPosEnergy = 0d;//累计充放电量
-			double daliyPosEnergy = 0d;//今日充放电量
+			double dailyPosEnergy = 0d;//今日充放电量
 			if (Util.isNotBlank(plantIdList)) {
 				List<PlantInfo> plantList = plantMapper.getPlantByIds(plantIdList);
 				if (Util.isNotBlank(plantList)) {
@@ -539,20 +539,20 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 								String power = todayPricePower.get("power") + "";
 								String inCome = todayPricePower.get("inCome") + "";
 								if (Util.isNotBlank(power)) {
-									daliyEnergy = Util.addFloat(daliyEnergy, Double.valueOf(power), 0);
+									dailyEnergy = Util.addFloat(dailyEnergy, Double.valueOf(power), 0);
 								}
 								if (Util.isNotBlank(inCome)) {
-									daliyPrice = Util.addFloat(daliyPrice, Double.valueOf(inCome), 0);
+									dailyPrice = Util.addFloat(dailyPrice, Double.valueOf(inCome), 0);
 								}
 							}else if("2".equals(plantType)) {//储能
 								String totalPosEnergyTemp = todayPricePower.get("totalPosEnergy") + "";
-								String daliyPosEnergyTemp = todayPricePower.get("dailyPosEnergy") + "";
+								String dailyPosEnergyTemp = todayPricePower.get("dailyPosEnergy") + "";
 								String totalPriceTemp     = todayPricePower.get("totalPrice") + "";
 								if (Util.isNotBlank(totalPosEnergyTemp)) {
 									totalPosEnergy = Util.addFloat(totalPosEnergy, Double.valueOf(totalPosEnergyTemp), 0);
 								}
-								if (Util.isNotBlank(daliyPosEnergyTemp)) {
-									daliyPosEnergy = Util.addFloat(daliyPosEnergy, Double.valueOf(daliyPosEnergyTemp), 0);
+								if (Util.isNotBlank(dailyPosEnergyTemp)) {
+									dailyPosEnergy = Util.addFloat(dailyPosEnergy, Double.valueOf(dailyPosEnergyTemp), 0);
 								}
 								if (Util.isNotBlank(totalPriceTemp)) {
 									totalPrice = Util.addFloat(totalPrice, Double.valueOf(totalPriceTemp), 0);
@@ -578,10 +578,10 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					}
 				}
 			}
-			resultMap.put("disToday", Util.getDecimalFomat2().format(daliyPosEnergy));
+			resultMap.put("disToday", Util.getDecimalFomat2().format(dailyPosEnergy));
 			resultMap.put("disTotal", Util.getDecimalFomat2().format(totalPosEnergy));
-			resultMap.put("genToday", Util.getDecimalFomat2().format(daliyEnergy));
-			resultMap.put("proToday", Util.getDecimalFomat2().format(daliyPrice));
+			resultMap.put("genToday", Util.getDecimalFomat2().format(dailyEnergy));
+			resultMap.put("proToday", Util.getDecimalFomat2().format(dailyPrice));
 			resultMap.put("genTotal", Util.getDecimalFomat2().format(totalEnergy));
 			resultMap.put("proTotal", Util.getDecimalFomat2().format(totalPrice));
 		}
@@ -708,16 +708,16 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		
 		String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 		String unit      = plantInfo.getUnit();
-		double capatity  = plantInfo.getCapacity();
+		double capacity  = plantInfo.getCapacity();
 		
 		plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 		if("1".equals(plantType)) {//光伏
 			if("MW".equalsIgnoreCase(unit)) {//MW
-				capatity = Util.multFloat(capatity,1000f,1);
+				capacity = Util.multFloat(capacity,1000f,1);
 			}else if("GW".equalsIgnoreCase(unit)) {//GW
-				capatity = Util.multFloat(capatity,1000000f,1);
+				capacity = Util.multFloat(capacity,1000000f,1);
 			}
-			plantsOrder.setCapacity(capatity);//容量
+			plantsOrder.setCapacity(capacity);//容量
 			plantsOrder.setUnit("kw");
 			Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 			String genDay = "0";
@@ -728,11 +728,11 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			plantsOrder.setGenTodayUnit("kW");
 		}else if("2".equals(plantType)) {//储能
 			if("MWH".equalsIgnoreCase(unit)) {//MWh
-				capatity = Util.multFloat(capatity,1000f,1);
+				capacity = Util.multFloat(capacity,1000f,1);
 			}else if("GWH".equalsIgnoreCase(unit)) {//GWh
-				capatity = Util.multFloat(capatity,1000000f,1);
+				capacity = Util.multFloat(capacity,1000000f,1);
 			}
-			plantsOrder.setEnergyStorage(capatity);//储能
+			plantsOrder.setEnergyStorage(capacity);//储能
 			plantsOrder.setEnergyStorageUnit("kWh");
 			
 			plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
@@ -1246,15 +1246,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					
 					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 					String unit      = plantInfo.getUnit();
-					double capatity  = plantInfo.getCapacity();
+					double capacity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
 						if("MW".equalsIgnoreCase(unit)) {//MW
-							capatity = Util.multFloat(capatity,1000f,1);
+							capacity = Util.multFloat(capacity,1000f,1);
 						}else if("GW".equalsIgnoreCase(unit)) {//GW
-							capatity = Util.multFloat(capatity,1000000f,1);
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setCapacity(capatity);//容量
+						plantsOrder.setCapacity(capacity);//容量
 						plantsOrder.setUnit("kw");
 						Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 						String genDay = "0";
@@ -1265,11 +1265,11 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenTodayUnit("kW");
 					}else if("2".equals(plantType)) {//储能
 						if("MWH".equalsIgnoreCase(unit)) {//MWh
-							capatity = Util.multFloat(capatity,1000f,1);
+							capacity = Util.multFloat(capacity,1000f,1);
 						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
-							capatity = Util.multFloat(capatity,1000000f,1);
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setEnergyStorage(capatity);//储能
+						plantsOrder.setEnergyStorage(capacity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
 						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 					}
@@ -1586,15 +1586,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					
 					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
 					String unit      = plantInfo.getUnit();
-					double capatity  = plantInfo.getCapacity();
+					double capacity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
 						if("MW".equalsIgnoreCase(unit)) {//MW
-							capatity = Util.multFloat(capatity,1000f,1);
+							capacity = Util.multFloat(capacity,1000f,1);
 						}else if("GW".equalsIgnoreCase(unit)) {//GW
-							capatity = Util.multFloat(capatity,1000000f,1);
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setCapacity(capatity);//容量
+						plantsOrder.setCapacity(capacity);//容量
 						plantsOrder.setUnit("kw");
 						Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 						String genDay = "0";
@@ -1605,11 +1605,11 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenTodayUnit("度");
 					}else if("2".equals(plantType)) {//储能
 						if("MWH".equalsIgnoreCase(unit)) {//MWh
-							capatity = Util.multFloat(capatity,1000f,1);
+							capacity = Util.multFloat(capacity,1000f,1);
 						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
-							capatity = Util.multFloat(capatity,1000000f,1);
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setEnergyStorage(capatity);//储能
+						plantsOrder.setEnergyStorage(capacity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
 						
 						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
