@@ -1781,10 +1781,10 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			String status=String.valueOf(weatherMap.get("status"));
 			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weatherMap.get("results");
-				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
-				String weatherPic=teMaps.get(0).get("dayPictureUrl");
+				List<Map<String,String>> weatherData=(List<Map<String, String>>) result.get(0).get("weather_data");
+				String weatherPic=weatherData.get(0).get("dayPictureUrl");
 				weatherPic = "/images/weather"+weatherPic.substring(weatherPic.lastIndexOf("/"));
-				weather.setWeather(teMaps.get(0).get("weather"));
+				weather.setWeather(weatherData.get(0).get("weather"));
 				weather.setDayPictureUrl(weatherPic);
 			}
 		}
@@ -1800,10 +1800,10 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			String status=String.valueOf(weathersMap.get("status"));
 			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weathersMap.get("results");
-				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
+				List<Map<String,String>> weatherData=(List<Map<String, String>>) result.get(0).get("weather_data");
 				for (int i = 0; i < 3; i++) {
 					SysWeather weather=new SysWeather();
-					Map<String, String>weatherMap=teMaps.get(i);
+					Map<String, String>weatherMap=weatherData.get(i);
 					if(i==0){
 						String weatherPic=weatherMap.get("dayPictureUrl");
 						weatherPic = "/images/weather"+weatherPic.substring(weatherPic.lastIndexOf("/"));
