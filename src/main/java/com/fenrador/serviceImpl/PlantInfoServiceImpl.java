@@ -118,10 +118,10 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Override
 	public MessageBean listPlantInfo(String param,Session session)throws ServiceException,SessionException,SessionTimeoutException{
 		Map<String,Object> map=Util.parseURL(param);
-		User u=(User) session.getAttribute(map.get("tokenId")+"");
+		User u=session.getAttribute(map.get("tokenId")+"");
 		List<SysOrg> orgList = soMapper.getAllOrg();
 		Integer each_page_num = Integer.parseInt(map.get("limit") + "");
-		Integer alarm_page_num = Integer.parseInt(map.get("offset") + "");
+		Integer page_num = Integer.parseInt(map.get("offset") + "");
 		String order = (String) map.get("order");
 		String sort = (String) map.get("sort");
 		String plantName = (String) map.get("plantName");
@@ -137,7 +137,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		countMap.put("orgId", orgId);
 		countMap.put("countList", reList);
 		int count=plantInfoMapper.countPlantInfo(countMap);
-		int min = ((alarm_page_num - 1) * each_page_num);
+		int min = ((page_num - 1) * each_page_num);
 		if (min < 0) {
 			min = 0;
 		}
@@ -183,7 +183,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean getPlantInfo(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
 		session.getAttribute(map.get("tokenId") + "");
-		String plantId = (String) (map.get("plantId") + "");
+		String plantId = map.get("plantId") + "";
 		PlantInfo plant=plantInfoMapper.getPlantInfo(plantId);
 		List<String> photoList = new ArrayList<>();
 		String plantPhoto = plant.getPlantPhoto();
@@ -270,7 +270,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean updatePlantInfo(String param, Session session)throws SessionException, SessionTimeoutException, ServiceException, ParseException{
 		MessageBean msg = new MessageBean();
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(),"_",u.getUserName());
 		PlantInfo plant=new PlantInfo();
 		plant.setId(Integer.parseInt(map.get("id")+""));
@@ -341,7 +341,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantInfo(String param, Session session)throws SessionException, SessionTimeoutException, ServiceException, IOException, ParseException{
 		MessageBean msg = new MessageBean();
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		PlantInfo plant=new PlantInfo();
 		plant.setPlantName(map.get("plantName")+"");
@@ -384,8 +384,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(result>0){
 			Integer plantId=plant.getId();
 			logger.info(StringUtil.appendStr("插入电站记录成功 :",plant,"操作者",logUserName));
-			Map<String,Integer> reusltMap=new HashMap<>();
-			reusltMap.put("plantId", plantId);
+			Map<String,Integer> resultMap=new HashMap<>();
+			resultMap.put("plantId", plantId);
 			List<Map<String, Object>> list=(List)map.get("administrative");
 			//对集合进行排序
 			Collections.sort(list, new Comparator<Map<String, Object>>(){
@@ -427,7 +427,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			}
 			systemCache.reInit();
 			msg.setCode("100");
-			msg.setBody(reusltMap);
+			msg.setBody(resultMap);
 			msg.setMsg("新增成功");
 			return msg;
 		}else{
@@ -440,7 +440,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean deletePlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		Map<String,Object> parameterMap=new HashMap<>();
 		parameterMap.put("lastModifyTime",System.currentTimeMillis());
 		parameterMap.put("lastModifyUser",u.getId());
@@ -460,7 +460,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean updatePlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		Map<String,Object> parameterMap=new HashMap<>();
 		parameterMap.put("lastModifyTime",System.currentTimeMillis());
 		parameterMap.put("lastModifyUser",u.getId());
@@ -485,7 +485,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Override
 	public MessageBean getSubsetOrg(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		List<SysOrg> orgList = soMapper.getAllOrg();
 		List<String> reList=new ArrayList<>();
 		reList=ServiceUtil.getTree(orgList,((SysOrg) u.getUserOrg()).getId()+"", reList);
@@ -522,9 +522,9 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean uploadPlantPhoto(HttpServletRequest request,Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		String imgUrls =request.getParameter("imgUrl");
-		User u = (User) session.getAttribute(request.getParameter("tokenId"));
+		User u = session.getAttribute(request.getParameter("tokenId"));
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
-		String plantId=(String) request.getParameter("plantId");
+		String plantId=request.getParameter("plantId");
 		//处理浏览器传过来的图片路径 （这里作为需要删除的图片处理）
 		if(Util.isNotBlank(imgUrls)){
 			//根据plantId查询出存储在数据库中的图片
@@ -687,7 +687,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 
 	@Override
 	public List<Integer> getPlantsForUser(String tokenId,Session session,int type) throws SessionException,SessionTimeoutException{
-		User u = (User) session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		String userType = u.getUserType ();
 		List<Integer> plantListCopy = new ArrayList<>();
 		if("0".equals(userType)){
@@ -773,12 +773,10 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		List<String>reList = new ArrayList<>();
 		reList.add(orgId);
 		reList = ServiceUtil.getTree(orgList, orgId, reList);
-		List<Integer>plantList = plantInfoMapper.getPlantsForUser(reList);
-		return plantList;
+		return plantInfoMapper.getPlantsForUser(reList);
 	}
 	public List<String> getShowPlant(String orgId) throws SessionException,SessionTimeoutException{
-		List<String>temp=personalSetMapper.getPlantForUser(orgId);
-		return temp;
+		return personalSetMapper.getPlantForUser(orgId);
 	}
 	@Override
 	public MessageBean getPlantAscription(String param, Session session)
@@ -787,7 +785,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		MessageBean msg = new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
 //		通过指定orgId 来展示指定节点归属电站  无orgId 则使用当前用户所属组织
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String orgId = map.get("orgId")+"";
 		if("null".equals(orgId)||"".equals(orgId)){
 			orgId=((SysOrg) u.getUserOrg()).getId()+"";
@@ -877,9 +875,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantAscription(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
-		String.valueOf(map.get("tokenId"));
 		String orgId = map.get("orgId")+"";
 		String plantId=String.valueOf(map.get("plantId"));
 		String[] ids = null;
@@ -936,7 +933,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean getPlantTreeByOrg(String param, Session session)	throws SessionException, SessionTimeoutException,	ServiceException {
 		MessageBean msg = new MessageBean();
 		Map<String,Object> map = Util.parseURL(param);
-		User u = (User)session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		SysOrg orgNow = (SysOrg) u.getUserOrg();
 		String orgId = orgNow.getId().intValue()+"";
 		List<SysOrg>orgList= orgMapper.getAllOrg();
@@ -1139,7 +1136,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		String tokenId=map.get("tokenId");
 		String imgURL=map.get("pic");
 		PlantInfo plantInfo=plantInfoMapper.getPlantById(plantId);
-		User u = (User) session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		String logUserName=StringUtil.appendStrNoBlank(u.getId(),"_",u.getUserName());
 		String[] imgArr = StringUtils.split(StringUtil.checkBlank(plantInfo.getPlantPhoto()), ";");
 		if(imgArr.length == 0){
@@ -1317,7 +1314,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	@Transactional(propagation = Propagation.REQUIRED, rollbackFor = ServiceException.class)
 	public MessageBean insertPlantUser(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		Map<String, Object> map = Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId") + "");
+		User u = session.getAttribute(map.get("tokenId") + "");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		SysUser user=new SysUser();
 		boolean useTel=Boolean.valueOf(map.get("useTel")+"");
@@ -1383,7 +1380,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(Util.isNotBlank(typeCopy)){
 			int type=Integer.parseInt(typeCopy);
 			String tokenId=String.valueOf(map.get("tokenId"));
-			User u = (User) session.getAttribute(tokenId);
+			User u = session.getAttribute(tokenId);
 			int uID=Integer.parseInt(u.getId());
 			String logUserName=StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 			PlantInfo plantInfo=plantInfoMapper.getPlantInfo(String.valueOf(map.get("plantId")));
@@ -1626,7 +1623,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		MessageBean msg=new MessageBean();
 		Map<String, Object> map = Util.parseURL(jsonData);
 		String tokenId = String.valueOf(map.get("tokenId"));
-		User u = (User)session.getAttribute(tokenId);
+		User u = session.getAttribute(tokenId);
 		PlantInfo plantInfo=new PlantInfo();
 		long time =System.currentTimeMillis();
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
@@ -1781,13 +1778,13 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 			weather=new SysWeather();
 			//从接口读取天气信息
 			Map<String, Object> weatherMap=ApiUtil.getWeatherByPlantId(plantInfoMapper.getPlantById(pId).getLoaction(),configParam.getBaiduAppAk());
-			String statu=String.valueOf(weatherMap.get("status"));
-			if("success".equalsIgnoreCase(statu)){
+			String status=String.valueOf(weatherMap.get("status"));
+			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weatherMap.get("results");
-				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
-				String weatherPic=teMaps.get(0).get("dayPictureUrl");
+				List<Map<String,String>> weatherData=(List<Map<String, String>>) result.get(0).get("weather_data");
+				String weatherPic=weatherData.get(0).get("dayPictureUrl");
 				weatherPic = "/images/weather"+weatherPic.substring(weatherPic.lastIndexOf("/"));
-				weather.setWeather(teMaps.get(0).get("weather"));
+				weather.setWeather(weatherData.get(0).get("weather"));
 				weather.setDayPictureUrl(weatherPic);
 			}
 		}
@@ -1800,13 +1797,13 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		if(!Util.isNotBlank(list)){
 			list=new ArrayList<>(3);
 			Map<String, Object> weathersMap=ApiUtil.getWeatherByPlantId(plantInfoMapper.getPlantById(String.valueOf(plantId)).getLoaction(),configParam.getBaiduAppAk());
-			String statu=String.valueOf(weathersMap.get("status"));
-			if("success".equalsIgnoreCase(statu)){
+			String status=String.valueOf(weathersMap.get("status"));
+			if("success".equalsIgnoreCase(status)){
 				List<Map<String,Object>> result=(List<Map<String, Object>>) weathersMap.get("results");
-				List<Map<String,String>> teMaps=(List<Map<String, String>>) result.get(0).get("weather_data");
+				List<Map<String,String>> weatherData=(List<Map<String, String>>) result.get(0).get("weather_data");
 				for (int i = 0; i < 3; i++) {
 					SysWeather weather=new SysWeather();
-					Map<String, String>weatherMap=teMaps.get(i);
+					Map<String, String>weatherMap=weatherData.get(i);
 					if(i==0){
 						String weatherPic=weatherMap.get("dayPictureUrl");
 						weatherPic = "/images/weather"+weatherPic.substring(weatherPic.lastIndexOf("/"));
@@ -1908,7 +1905,7 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 	public MessageBean insertPlantOwner(String param, Session session) throws SessionException, SessionTimeoutException, ServiceException {
 		MessageBean msg=new MessageBean();
 		Map<String,Object> map=Util.parseURL(param);
-		User u = (User) session.getAttribute(map.get("tokenId")+"");
+		User u = session.getAttribute(map.get("tokenId")+"");
 		String logUserName = StringUtil.appendStrNoBlank(u.getId(), "_", u.getUserName());
 		String userId=map.get("userId")+"";
 		String plantId=map.get("plantId")+"";
@@ -1955,14 +1952,14 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		Map<String,List<Integer>> map=new HashMap<>();
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
-				if(map.containsKey(PlantType)){
-					List<Integer> tempList=map.get(PlantType);
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				if(map.containsKey(plantType)){
+					List<Integer> tempList=map.get(plantType);
 					tempList.add(pId);
 				}else{
 					List<Integer> tempList=new ArrayList<>();
 					tempList.add(pId);
-					map.put(PlantType, tempList);
+					map.put(plantType, tempList);
 				}
 			}
 		}
@@ -1979,8 +1976,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 				case "1":
 					pv=true;
 					break;
@@ -2017,8 +2014,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean nx=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 					case "1":
 						pv=true;
 						break;
@@ -2080,8 +2077,8 @@ public class PlantInfoServiceImpl implements PlantInfoService {
 		boolean other=false;
 		if(Util.isNotBlank(plantList)){
 			for(Integer pId:plantList){
-				String PlantType=(String)SystemCache.plantTypeList.get(String.valueOf(pId));
-				switch (PlantType) {
+				String plantType=SystemCache.plantTypeList.get(String.valueOf(pId));
+				switch (plantType) {
 					case "1":
 						pv=true;
 						break;

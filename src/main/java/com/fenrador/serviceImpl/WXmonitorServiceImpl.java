@@ -271,9 +271,9 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if (Util.isNotBlank(energyList)) {
 				energyMap.put("储能", energyList.size());
-				List<PlantInfo> pvPlantInfos = plantMapper.getPlantByIds(energyList);
-				if(Util.isNotBlank(pvPlantInfos)) {
-					for(PlantInfo plantInfo : pvPlantInfos) {
+				List<PlantInfo> energyPlantInfos = plantMapper.getPlantByIds(energyList);
+				if(Util.isNotBlank(energyPlantInfos)) {
+					for(PlantInfo plantInfo : energyPlantInfos) {
 						String unit = plantInfo.getUnit();
 						double capacityTemp = plantInfo.getCapacity();
 						if("MWh".equalsIgnoreCase(unit)) {//MWh
@@ -285,8 +285,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						//收益
 						totalPrice = Util.addFloat(totalPrice, Double.parseDouble(statisticalGainService.getNowDayIncome(String.valueOf(plantInfo.getId())).get("totalPrice")+""),0);
 					}
-					size += pvPlantInfos.size();
-					energyMap.put("value", pvPlantInfos.size());
+					size += energyPlantInfos.size();
+					energyMap.put("value", energyPlantInfos.size());
 				}
 			}
 		}
@@ -334,21 +334,21 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> resultMap = new HashMap<>();
 		Map<String, Object> parameterMap = new HashMap<>();
 		List<PlantInfo> list = plantMapper.getPlantByIds(plantIdList);
-		List<Double> l = new ArrayList<>();
+		List<Double> capacityList = new ArrayList<>();
 		for (PlantInfo plantInfo : list) {
 			if (plantInfo.getUnit().equals("MW")) {
-				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000.0"), 0));
+				capacityList.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000.0"), 0));
 			} else if (plantInfo.getUnit().equals("GW")) {
-				l.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000000.0"), 0));
+				capacityList.add(Util.multFloat(plantInfo.getCapacity(), Float.valueOf("1000000.0"), 0));
 			} else {
-				l.add(plantInfo.getCapacity());
+				capacityList.add(plantInfo.getCapacity());
 			}
 		}
 		int one = 0;
 		int two = 0;
 		int three = 0;
 		int four = 0;
-		for (Double num : l) {
+		for (Double num : capacityList) {
 			if (num < 5) {
 				one++;
 			} else if (num >= 5 && num < 10) {
@@ -362,7 +362,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		// 总数
 		int totalPlant = plantIdList.size();
 		resultMap.put("totalPlant", totalPlant + "座");
-		getTotalPlant(parameterMap, resultMap, u, l);
+		getTotalPlant(parameterMap, resultMap, u, capacityList);
 		List<Map<String, Object>> resultList = new ArrayList<>();
 		Map<String, Object> mOne = new HashMap<>();
 		mOne.put("name", "5kW以下");
@@ -522,16 +522,16 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		} else {// 获取今日收益功率、历史功率收益和今日充放电功率、历史充放电总量
 			double totalEnergy = 0d;
 			double totalPrice = 0d;
-			double daliyEnergy = 0d;
-			double daliyPrice = 0d;
+			double dailyEnergy = 0d;
+			double dailyPrice = 0d;
 			double totalPosEnergy = 0d;//累计充放电量
-			double daliyPosEnergy = 0d;//今日充放电量
+			double dailyPosEnergy = 0d;//今日充放电量
 			if (Util.isNotBlank(plantIdList)) {
 				List<PlantInfo> plantList = plantMapper.getPlantByIds(plantIdList);
 				if (Util.isNotBlank(plantList)) {
 					for (PlantInfo plantInfo : plantList) {
 						String plantId = plantInfo.getId() + "";
-						String plantType = (String) SystemCache.plantTypeList.get(plantId);
+						String plantType = SystemCache.plantTypeList.get(plantId);
 						//获取今日收益功率
 						Map<String, Object> todayPricePower = statisticalGainService.getNowDayIncome(plantId);
 						if (Util.isNotBlank(todayPricePower)) {
@@ -539,20 +539,20 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 								String power = todayPricePower.get("power") + "";
 								String inCome = todayPricePower.get("inCome") + "";
 								if (Util.isNotBlank(power)) {
-									daliyEnergy = Util.addFloat(daliyEnergy, Double.valueOf(power), 0);
+									dailyEnergy = Util.addFloat(dailyEnergy, Double.valueOf(power), 0);
 								}
 								if (Util.isNotBlank(inCome)) {
-									daliyPrice = Util.addFloat(daliyPrice, Double.valueOf(inCome), 0);
+									dailyPrice = Util.addFloat(dailyPrice, Double.valueOf(inCome), 0);
 								}
 							}else if("2".equals(plantType)) {//储能
 								String totalPosEnergyTemp = todayPricePower.get("totalPosEnergy") + "";
-								String daliyPosEnergyTemp = todayPricePower.get("dailyPosEnergy") + "";
+								String dailyPosEnergyTemp = todayPricePower.get("dailyPosEnergy") + "";
 								String totalPriceTemp     = todayPricePower.get("totalPrice") + "";
 								if (Util.isNotBlank(totalPosEnergyTemp)) {
 									totalPosEnergy = Util.addFloat(totalPosEnergy, Double.valueOf(totalPosEnergyTemp), 0);
 								}
-								if (Util.isNotBlank(daliyPosEnergyTemp)) {
-									daliyPosEnergy = Util.addFloat(daliyPosEnergy, Double.valueOf(daliyPosEnergyTemp), 0);
+								if (Util.isNotBlank(dailyPosEnergyTemp)) {
+									dailyPosEnergy = Util.addFloat(dailyPosEnergy, Double.valueOf(dailyPosEnergyTemp), 0);
 								}
 								if (Util.isNotBlank(totalPriceTemp)) {
 									totalPrice = Util.addFloat(totalPrice, Double.valueOf(totalPriceTemp), 0);
@@ -578,10 +578,10 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					}
 				}
 			}
-			resultMap.put("disToday", Util.getDecimalFomat2().format(daliyPosEnergy));
+			resultMap.put("disToday", Util.getDecimalFomat2().format(dailyPosEnergy));
 			resultMap.put("disTotal", Util.getDecimalFomat2().format(totalPosEnergy));
-			resultMap.put("genToday", Util.getDecimalFomat2().format(daliyEnergy));
-			resultMap.put("proToday", Util.getDecimalFomat2().format(daliyPrice));
+			resultMap.put("genToday", Util.getDecimalFomat2().format(dailyEnergy));
+			resultMap.put("proToday", Util.getDecimalFomat2().format(dailyPrice));
 			resultMap.put("genTotal", Util.getDecimalFomat2().format(totalEnergy));
 			resultMap.put("proTotal", Util.getDecimalFomat2().format(totalPrice));
 		}
@@ -706,18 +706,18 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		plantsOrder.setPlantId(plantInfo.getId());
 		plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 		
-		String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-		String util      = plantInfo.getUnit();
-		double capatity  = plantInfo.getCapacity();
+		String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+		String unit      = plantInfo.getUnit();
+		double capacity  = plantInfo.getCapacity();
 		
 		plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 		if("1".equals(plantType)) {//光伏
-			if("MW".equalsIgnoreCase(util)) {//MW
-				capatity = Util.multFloat(capatity,1000f,1);
-			}else if("GW".equalsIgnoreCase(util)) {//GW
-				capatity = Util.multFloat(capatity,1000000f,1);
+			if("MW".equalsIgnoreCase(unit)) {//MW
+				capacity = Util.multFloat(capacity,1000f,1);
+			}else if("GW".equalsIgnoreCase(unit)) {//GW
+				capacity = Util.multFloat(capacity,1000000f,1);
 			}
-			plantsOrder.setCapacity(capatity);//容量
+			plantsOrder.setCapacity(capacity);//容量
 			plantsOrder.setUnit("kw");
 			Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 			String genDay = "0";
@@ -727,15 +727,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			plantsOrder.setGenDay(Double.parseDouble(genDay));
 			plantsOrder.setGenTodayUnit("kW");
 		}else if("2".equals(plantType)) {//储能
-			if("MWH".equalsIgnoreCase(util)) {//MWh
-				capatity = Util.multFloat(capatity,1000f,1);
-			}else if("GWH".equalsIgnoreCase(util)) {//GWh
-				capatity = Util.multFloat(capatity,1000000f,1);
+			if("MWH".equalsIgnoreCase(unit)) {//MWh
+				capacity = Util.multFloat(capacity,1000f,1);
+			}else if("GWH".equalsIgnoreCase(unit)) {//GWh
+				capacity = Util.multFloat(capacity,1000000f,1);
 			}
-			plantsOrder.setEnergyStorage(capatity);//储能
+			plantsOrder.setEnergyStorage(capacity);//储能
 			plantsOrder.setEnergyStorageUnit("kWh");
 			
-			plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+			plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 		}
 		SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 		plantsOrder.setWeather(plantWeather.getWeather());
@@ -780,7 +780,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if(Util.isNotBlank(pvList)) {//光伏
 				for(Integer pvId : pvList) {
-					Map<Integer, List<Integer>> devices = (Map<Integer, List<Integer>>) SystemCache.deviceOfPlant.get(pvId);//光伏电站所有的设备
+					Map<Integer, List<Integer>> devices = SystemCache.deviceOfPlant.get(pvId);//光伏电站所有的设备
 					if(Util.isNotBlank(devices)) {
 						List<Integer> typeOne  = devices.get(1);//type为1的设备列表-集中式
 						List<Integer> typeTwo  = devices.get(2);//type为2的设备列表-组串式
@@ -800,7 +800,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			}
 			if(Util.isNotBlank(energyList)) {//储能
 				for(Integer energyId : energyList) {
-					Map<Integer, List<Integer>> devices = (Map<Integer, List<Integer>>) SystemCache.deviceOfPlant.get(energyId);//储能电站所有的设备
+					Map<Integer, List<Integer>> devices = SystemCache.deviceOfPlant.get(energyId);//储能电站所有的设备
 					if(Util.isNotBlank(devices)) {
 						List<Integer> typeNine = devices.get(9);//type为9的设备列表-储能PCS
 						if(Util.isNotBlank(typeNine)) {
@@ -808,7 +808,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						}
 					}
 					if(curStatus && SystemCache.plantCurrentEnergyPower.containsKey(String.valueOf(energyId))) {//接口返回了功率
-						curPower = Util.addFloat(curPower, ((Double) SystemCache.plantCurrentEnergyPower.get(String.valueOf(energyId))).doubleValue(), 0);
+						curPower = Util.addFloat(curPower, SystemCache.plantCurrentEnergyPower.get(String.valueOf(energyId)).doubleValue(), 0);
 					}
 				}
 			}
@@ -840,25 +840,25 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 				nowData.add(new Object[] {System.currentTimeMillis(),curPower});
 			}
 			
-			List<DataStringInverter> centralList = null;
+			List<DataStringInverter> stringInverterList = null;
 			if(Util.isNotBlank(deviceTwo)) {
 				paramMap.put("devices", deviceTwo);
-				centralList = dataStringInverterMapper.getTimesPower(paramMap);
+				stringInverterList = dataStringInverterMapper.getTimesPower(paramMap);
 			}
-			if(centralList == null || centralList.isEmpty()) {//没有数据
+			if(stringInverterList == null || stringInverterList.isEmpty()) {//没有数据
 				
 			}else { //有数据
 				if(nowData == null || nowData.isEmpty()) {
-					for (int i = 0; i < centralList.size(); i++) {
-						long dataTime = centralList.get(i).getDataTime();
-						float power = centralList.get(i).getActivePower();
+					for (int i = 0; i < stringInverterList.size(); i++) {
+						long dataTime = stringInverterList.get(i).getDataTime();
+						float power = stringInverterList.get(i).getActivePower();
 						Object[] tempStr = new Object[] { dataTime, power };
 						nowData.add(tempStr);
 					}
 				}else {
-					int length = centralList.size();
+					int length = stringInverterList.size();
 					for (int i = 0; i < length; i++) {
-						DataStringInverter inverter = centralList.get(i);
+						DataStringInverter inverter = stringInverterList.get(i);
 						long dataTime = inverter.getDataTime();
 						boolean b = false;
 						for (int j = 0,len = nowData.size(); j < len; j++) {
@@ -941,7 +941,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		MessageBean msg = new MessageBean();
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<Map<String, Object>> ListFront = new ArrayList<>();
+		List<Map<String, Object>> listFront = new ArrayList<>();
 		if (Util.isNotBlank(list)) {
 			Integer length = Integer.parseInt(map.get("length") + "");
 			Integer offset = Integer.parseInt(map.get("offset") + "");
@@ -957,7 +957,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			map.clear();
 			List<String> sortNameList = new ArrayList<>();
 			List<Double> powerNowList = new ArrayList<>();
-			List<Integer> l = new ArrayList<>();
+			List<Integer> plantStatusList = new ArrayList<>();
 			List<Integer> l0 = new ArrayList<>();
 			List<Integer> l1 = new ArrayList<>();
 			List<Integer> l2 = new ArrayList<>();
@@ -968,7 +968,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					BigDecimal bg = new BigDecimal(Double.parseDouble(nowDayIncome.get("power") + ""));
 					double dayIncome = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					powerNowList.add(dayIncome);
-					l.add(ServiceUtil.getPlantStatus(pId + ""));
+					plantStatusList.add(ServiceUtil.getPlantStatus(pId + ""));
 					int plantStatus = ServiceUtil.getPlantStatus(pId + "");
 					switch (plantStatus) {
 					case 0:
@@ -1116,7 +1116,6 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						resultMap.put("plantId", resultList.get(i).getPlantId());
 						resultMap.put("name", resultList.get(i).getName());
 						resultMap.put("addr", resultList.get(i).getAddr());
-						flist.get(i).getUnit();
 						resultMap.put("capacity", resultList.get(i).getCapacity() + resultList.get(i).getUnit());
 						resultMap.put("type", resultList.get(i).getType());
 						resultMap.put("pic", resultList.get(i).getPic());
@@ -1124,7 +1123,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] units = { "度", "万度" };
 						Map<String, Object> changeUnit = ServiceUtil.changeUnit(units, genToday, 10000);
 						resultMap.put("genToday", String.valueOf(changeUnit.get("value")) + changeUnit.get("unit"));
-						ListFront.add(resultMap);
+						listFront.add(resultMap);
 					}
 				} else if (statusI > 5 && flist != null) {
 					for (int i = 0; i < flist.size(); i++) {
@@ -1132,7 +1131,6 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						resultMap.put("plantId", flist.get(i).getId());
 						resultMap.put("name", flist.get(i).getPlantName());
 						resultMap.put("addr", flist.get(i).getPlantAddr());
-						flist.get(i).getUnit();
 						resultMap.put("capacity", flist.get(i).getCapacity() + flist.get(i).getUnit());
 						String location2 = flist.get(i).getLoaction();
 						String[] split2 = location2.split(",");
@@ -1142,7 +1140,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						BigDecimal bg = new BigDecimal((distance / 1000));
 						double dis = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						resultMap.put("distribution", dis + "公里");
-						resultMap.put("type", l.get(list.indexOf(flist.get(i).getId())));
+						resultMap.put("type", plantStatusList.get(list.indexOf(flist.get(i).getId())));
 						String photos = flist.get(i).getPlantPhoto();
 						String photo = null;
 						if (Util.isNotBlank(photos)) {
@@ -1156,15 +1154,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						String[] units = { "度", "万度" };
 						Map<String, Object> changeUnit = ServiceUtil.changeUnit(units, genToday, 10000);
 						resultMap.put("genToday", String.valueOf(changeUnit.get("value")) + changeUnit.get("unit"));
-						ListFront.add(resultMap);
+						listFront.add(resultMap);
 					}
 				}
 			}
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("获取电站列表成功");
 		} else {
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("获取电站列表失败");
 		}
@@ -1204,7 +1202,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> map = Util.parseURL(url);
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<PlantListOrder> ListFront = new ArrayList<>();
+		List<PlantListOrder> listFront = new ArrayList<>();
 		if (list.size() > 0) {
 			String keyword = map.get("keyword") + "";
 			String phoneLocation = map.get("phoneLocation") + "";
@@ -1246,17 +1244,17 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setPlantId(plantInfo.getId());
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
-					String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-					String util      = plantInfo.getUnit();
-					double capatity  = plantInfo.getCapacity();
+					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+					String unit      = plantInfo.getUnit();
+					double capacity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
-						if("MW".equalsIgnoreCase(util)) {//MW
-							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GW".equalsIgnoreCase(util)) {//GW
-							capatity = Util.multFloat(capatity,1000000f,1);
+						if("MW".equalsIgnoreCase(unit)) {//MW
+							capacity = Util.multFloat(capacity,1000f,1);
+						}else if("GW".equalsIgnoreCase(unit)) {//GW
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setCapacity(capatity);//容量
+						plantsOrder.setCapacity(capacity);//容量
 						plantsOrder.setUnit("kw");
 						Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 						String genDay = "0";
@@ -1266,26 +1264,26 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenDay(Double.parseDouble(genDay));
 						plantsOrder.setGenTodayUnit("kW");
 					}else if("2".equals(plantType)) {//储能
-						if("MWH".equalsIgnoreCase(util)) {//MWh
-							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GWH".equalsIgnoreCase(util)) {//GWh
-							capatity = Util.multFloat(capatity,1000000f,1);
+						if("MWH".equalsIgnoreCase(unit)) {//MWh
+							capacity = Util.multFloat(capacity,1000f,1);
+						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setEnergyStorage(capatity);//储能
+						plantsOrder.setEnergyStorage(capacity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
-						plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 					}
 					SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 					plantsOrder.setWeather(plantWeather.getWeather());
 					plantsOrder.setWeatherPic(plantWeather.getDayPictureUrl());
-					ListFront.add(plantsOrder);
+					listFront.add(plantsOrder);
 				}
 			}
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("搜索获取电站列表");
 		} else {
-			msg.setBody(ListFront);
+			msg.setBody(listFront);
 			msg.setCode("100");
 			msg.setMsg("搜索获取电站列表失败");
 		}
@@ -1332,8 +1330,8 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 		Map<String, Object> map = Util.parseURL(url);
 		String tokenId = map.get("tokenId") + "";
 		List<Integer> list = plantService.getPlantsForUser(tokenId, session, 1);
-		List<String> pList  = (List<String>) SystemCache.plantTypeMap.get("1");//光伏
-		List<String> sList  = (List<String>) SystemCache.plantTypeMap.get("2");//储能
+		List<String> pList  = SystemCache.plantTypeMap.get("1");//光伏
+		List<String> sList  = SystemCache.plantTypeMap.get("2");//储能
 		List<String> psList = new ArrayList<String>();
 		if(Util.isNotBlank(pList)) {
 			psList.addAll(pList);
@@ -1368,7 +1366,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 2:{//装机功率大
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {
 						pvList.add(pid);
 					}
@@ -1382,7 +1380,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 3:{//装机功率小
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {
 						pvList.add(pid);
 					}
@@ -1396,7 +1394,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 4:{//储能容量大
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1410,7 +1408,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 5:{//储能容量小
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1424,7 +1422,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 6:{//今日发电量大
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {//光伏
 						pvList.add(pid);
 					}
@@ -1438,7 +1436,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 7:{//今日发电量小
 				List<Integer> pvList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("1".equals(plantType)) {//光伏
 						pvList.add(pid);
 					}
@@ -1452,7 +1450,7 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 			case 8:{//按soc排序
 				List<Integer> energyList = new ArrayList<Integer>();
 				for(Integer pid : list) {
-					String plantType = (String) SystemCache.plantTypeList.get(String.valueOf(pid));
+					String plantType = SystemCache.plantTypeList.get(String.valueOf(pid));
 					if("2".equals(plantType)) {
 						energyList.add(pid);
 					}
@@ -1586,17 +1584,17 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 					plantsOrder.setPlantId(plantInfo.getId());
 					plantsOrder.setType(ServiceUtil.getPlantStatus(plantId));
 					
-					String plantType = (String) SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
-					String util      = plantInfo.getUnit();
-					double capatity  = plantInfo.getCapacity();
+					String plantType = SystemCache.plantTypeList.get(plantId);// 电站类型：1光伏、2储能
+					String unit      = plantInfo.getUnit();
+					double capacity  = plantInfo.getCapacity();
 					plantsOrder.setPlantType(Integer.parseInt(plantType));//电站类型
 					if("1".equals(plantType)) {//光伏
-						if("MW".equalsIgnoreCase(util)) {//MW
-							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GW".equalsIgnoreCase(util)) {//GW
-							capatity = Util.multFloat(capatity,1000000f,1);
+						if("MW".equalsIgnoreCase(unit)) {//MW
+							capacity = Util.multFloat(capacity,1000f,1);
+						}else if("GW".equalsIgnoreCase(unit)) {//GW
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setCapacity(capatity);//容量
+						plantsOrder.setCapacity(capacity);//容量
 						plantsOrder.setUnit("kw");
 						Map<String, Object> nowDayIncome = statisticalGainService.getNowDayIncome(plantId);
 						String genDay = "0";
@@ -1606,15 +1604,15 @@ public class WXmonitorServiceImpl implements WXmonitorService {
 						plantsOrder.setGenToday(Double.parseDouble(Util.getDecimalFomat2().format(Double.parseDouble(genDay))));
 						plantsOrder.setGenTodayUnit("度");
 					}else if("2".equals(plantType)) {//储能
-						if("MWH".equalsIgnoreCase(util)) {//MWh
-							capatity = Util.multFloat(capatity,1000f,1);
-						}else if("GWH".equalsIgnoreCase(util)) {//GWh
-							capatity = Util.multFloat(capatity,1000000f,1);
+						if("MWH".equalsIgnoreCase(unit)) {//MWh
+							capacity = Util.multFloat(capacity,1000f,1);
+						}else if("GWH".equalsIgnoreCase(unit)) {//GWh
+							capacity = Util.multFloat(capacity,1000000f,1);
 						}
-						plantsOrder.setEnergyStorage(capatity);//储能
+						plantsOrder.setEnergyStorage(capacity);//储能
 						plantsOrder.setEnergyStorageUnit("kWh");
 						
-						plantsOrder.setSoc((String)SystemCache.plantSOC.get(plantId));
+						plantsOrder.setSoc(SystemCache.plantSOC.get(plantId));
 					}
 					SysWeather plantWeather = plantInfoService.getPlantTodayWeather(plantInfo.getId());
 					plantsOrder.setWeather(plantWeather.getWeather());
