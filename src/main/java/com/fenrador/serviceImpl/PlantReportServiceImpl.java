@@ -88,7 +88,7 @@ public class PlantReportServiceImpl implements PlantReportService {
         List<Map<String, String>> reultList = new ArrayList<>();
         String plantType = String.valueOf(map.get("plantType"));
         ArrayList<Integer> tPlantIdList = new ArrayList<>();
-        List<String> pList = (List<String>) SystemCache.plantTypeMap.get(plantType);
+        List<String> pList = SystemCache.plantTypeMap.get(plantType);
         if (!CollectionUtils.isEmpty(pList)) {
             pList.forEach(e -> tPlantIdList.add(Integer.valueOf(e)));
         }
@@ -689,14 +689,14 @@ public class PlantReportServiceImpl implements PlantReportService {
             if (Util.isNotBlank(plantType)) {
                 //电站类型筛选
                 ArrayList<Integer> tPlantIdList = new ArrayList<>();
-                List<String> pList = (List<String>) SystemCache.plantTypeMap.get(plantType);
+                List<String> pList = SystemCache.plantTypeMap.get(plantType);
                 if (Util.isNotBlank(pList)) {
                     pList.forEach(e -> tPlantIdList.add(Integer.valueOf(e)));
                     plantList.retainAll(tPlantIdList);
                 }
                 List<Integer> tempList = new ArrayList<>();
                 for (Integer plantId : plantList) {
-                    String tempType = (String) SystemCache.plantTypeList.get(String.valueOf(plantId));
+                    String tempType = SystemCache.plantTypeList.get(String.valueOf(plantId));
                     if (tempType.equals(plantType)) {
                         tempList.add(plantId);
                     }
@@ -2352,8 +2352,8 @@ public class PlantReportServiceImpl implements PlantReportService {
                         String downEnergy = Util.roundDouble(reportMap.get("downEnergy").toString());
                         String downPrice = Util.roundDouble(reportMap.get("downPrice").toString());
                         reportOrder.setFormatStr(formatRegex);
-                        reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                        reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
+                        reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                        reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
                         reportOrder.setElectriNumOn(Double.parseDouble(upEnergy));
                         reportOrder.setElectriMoneyOn(Double.parseDouble(upPrice));
                         reportOrder.setElectriNumOff(Double.parseDouble(downEnergy));
@@ -2369,12 +2369,12 @@ public class PlantReportServiceImpl implements PlantReportService {
                     ReportOrderStoredOnly reportOrder = new ReportOrderStoredOnly();
                     reportOrder.setFormatStr(formatRegex);
                     reportOrder.setTime(tempTime);
-                    reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
-                    reportOrder.setElectriNumOn((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyOn((double) -999999.99999);       //负数
-                    reportOrder.setElectriNumOff((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyOff((double) -999999.99999);      //负数
+                    reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
+                    reportOrder.setElectriNumOn(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyOn(-999999.99999);       //负数
+                    reportOrder.setElectriNumOff(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyOff(-999999.99999);      //负数
                     resultList.add(reportOrder);
                 }
             }
@@ -2384,12 +2384,12 @@ public class PlantReportServiceImpl implements PlantReportService {
                 String tempTime = xData.get(j);
                 ReportOrderStoredOnly reportOrder = new ReportOrderStoredOnly();
                 reportOrder.setFormatStr(formatRegex);
-                reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
-                reportOrder.setElectriNumOn((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyOn((double) -999999.99999);       //负数
-                reportOrder.setElectriNumOff((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyOff((double) -999999.99999);      //负数
+                reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
+                reportOrder.setElectriNumOn(-999999.99999);       //负数
+                reportOrder.setElectriMoneyOn(-999999.99999);       //负数
+                reportOrder.setElectriNumOff(-999999.99999);       //负数
+                reportOrder.setElectriMoneyOff(-999999.99999);      //负数
                 reportOrder.setTime(tempTime);
                 resultList.add(reportOrder);
             }
