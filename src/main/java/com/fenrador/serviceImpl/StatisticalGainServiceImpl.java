@@ -91,16 +91,16 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 			// 存在组串式逆变器
 			paramMap.put("devices", typeTwo);
 			devices=typeTwo;
-			List<DataStringInverter> centralList = stringInventerMapper.getTimesPower(paramMap);
-			if (centralList != null && !centralList.isEmpty()) {
+			List<DataStringInverter> stringList = stringInventerMapper.getTimesPower(paramMap);
+			if (stringList != null && !stringList.isEmpty()) {
 				// String-inverter samples are merged into the central-inverter series by
 				// timestamp. A sample whose dataTime already exists is added to that entry's
 				// power, and any other sample is appended. Example: central 3.2 and string 1.5 at
 				// the same time give one entry of 4.7.
 				if (nowData != null && !nowData.isEmpty()) {
-					for (int i = 0; i < centralList.size(); i++) {
-						DataStringInverter inverter=centralList.get(i);
-						long dataTime = centralList.get(i).getDataTime();
+					for (int i = 0; i < stringList.size(); i++) {
+						DataStringInverter inverter=stringList.get(i);
+						long dataTime = stringList.get(i).getDataTime();
 						boolean b=false;
 						for(int j=0;j<nowData.size();j++){
 							Object[] obj=nowData.get(j);
@@ -120,9 +120,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 						}
 					}
 				} else {
-					for (int i = 0; i < centralList.size(); i++) {
-						long dataTime = centralList.get(i).getDataTime();
-						float power = centralList.get(i).getActivePower();
+					for (int i = 0; i < stringList.size(); i++) {
+						long dataTime = stringList.get(i).getDataTime();
+						float power = stringList.get(i).getActivePower();
 						Object[] tempStr = {dataTime,power};
 						nowData.add(tempStr);
 					}
@@ -209,15 +209,15 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 				// 存在组串式逆变器
 				paramMap.put("devices", typeTwo);
 				devices=typeTwo;
-				List<DataStringInverter> centralList = stringInventerMapper.getTimesPower(paramMap);
-				if (centralList != null && !centralList.isEmpty()) {
+				List<DataStringInverter> stringList = stringInventerMapper.getTimesPower(paramMap);
+				if (stringList != null && !stringList.isEmpty()) {
 					// Same timestamp merge as in the other overload: matching dataTime values are
 					// summed to one decimal, and unmatched ones are appended after the existing
 					// entries.
 					if (nowData != null && !nowData.isEmpty()) {
-						for (int i = 0; i < centralList.size(); i++) {
-							DataStringInverter inverter=centralList.get(i);
-							long dataTime = centralList.get(i).getDataTime();
+						for (int i = 0; i < stringList.size(); i++) {
+							DataStringInverter inverter=stringList.get(i);
+							long dataTime = stringList.get(i).getDataTime();
 							boolean b=false;
 							for(int j=0;j<nowData.size();j++){
 								Object[] obj=nowData.get(j);
@@ -234,9 +234,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 							}
 						}
 					} else {
-						for (int i = 0; i < centralList.size(); i++) {
-							long dataTime = centralList.get(i).getDataTime();
-							float power = centralList.get(i).getActivePower();
+						for (int i = 0; i < stringList.size(); i++) {
+							long dataTime = stringList.get(i).getDataTime();
+							float power = stringList.get(i).getActivePower();
 							Object[] tempStr = {dataTime,power};
 							nowData.add(tempStr);
 						}
