@@ -270,8 +270,8 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         // Today's values of every meter are summed. The month and year history is the plant's,
         // held in every meter's result, so it is counted once. Rounded once at the end.
         for (int i = 0; i < elecList.size(); i++) {
-            Integer integer = elecList.get(i);
-            HashMap<String, Double> aMap = getUseElecByElecId(integer, plantId);
+            Integer elecId = elecList.get(i);
+            HashMap<String, Double> aMap = getUseElecByElecId(elecId, plantId);
 
             dayElec += aMap.get("dayElec");
             dayElecPrice += aMap.get("dayElecPrice");
@@ -384,16 +384,16 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
                 jEnergyM = jEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
             }
             if (priceType == PriceType.FENG.getNum()) {
-                double jEnergy = (double) energyByDeviceIdAndTime.get(PriceType.FENG.getDescription());
-                fEnergyM = jEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
+                double fEnergy = (double) energyByDeviceIdAndTime.get(PriceType.FENG.getDescription());
+                fEnergyM = fEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
             }
             if (priceType == PriceType.PING.getNum()) {
-                double jEnergy = (double) energyByDeviceIdAndTime.get(PriceType.PING.getDescription());
-                pEnergyM = jEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
+                double pEnergy = (double) energyByDeviceIdAndTime.get(PriceType.PING.getDescription());
+                pEnergyM = pEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
             }
             if (priceType == PriceType.GU.getNum()) {
-                double jEnergy = (double) energyByDeviceIdAndTime.get(PriceType.GU.getDescription());
-                gEnergyM = jEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
+                double gEnergy = (double) energyByDeviceIdAndTime.get(PriceType.GU.getDescription());
+                gEnergyM = gEnergy * sysPowerPriceDetail.getPosPrice().floatValue();
             }
 
         }
