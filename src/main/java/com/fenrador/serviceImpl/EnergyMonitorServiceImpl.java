@@ -189,8 +189,7 @@ public class EnergyMonitorServiceImpl implements EnergyMonitorService {
         HashMap<String, Double> bPMap = getYBaseTakeByPalntId(plantId, date);
         brMap.put("monthElecPrice", ApproUtil.getRoundDouble(brMap.get("monthElecPrice") + bPMap.get("cbMonthElecPrice")));
         brMap.put("yearElecPrice", ApproUtil.getRoundDouble(brMap.get("yearElecPrice") + bPMap.get("cbYearclecPrice")));
-        HashMap<String, Object> resultMap = new HashMap<>(brMap);
-        return resultMap;
+        return new HashMap<>(brMap);
 
     }
 

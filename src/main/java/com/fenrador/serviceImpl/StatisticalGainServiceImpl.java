@@ -169,8 +169,7 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 		int nowLocation=-1;
 		Map<String, Object> result = new HashMap<String, Object>();
 		double value;
-		Map<String , String> plantTypeList = systemCache.plantTypeList;
-		String plantType = plantTypeList.get(pId);
+		String plantType = systemCache.plantTypeList.get(pId);
 		
 		// Type "1" draws a sunrise-to-sunset inverter curve, and type "2" draws a full-day PCS
 		// curve. Any other type gets an empty curve.
@@ -587,8 +586,7 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 		List<Object[]> nowData2 = new ArrayList<Object[]>(10);
 		List<Object[]> nowData3 = new ArrayList<Object[]>(10);
 		
-		Map<String , String> plantTypeList = systemCache.plantTypeList;
-		String plantType = plantTypeList.get(pId);
+		String plantType = systemCache.plantTypeList.get(pId);
 		// Each PCS sample yields three points on the same timestamp: battery power, grid power and
 		// a constant 0 for consumption, so the three series line up.
 		if (typeNine != null && !typeNine.isEmpty()) {
