@@ -7,6 +7,7 @@ import com.fenrador.bean.DataStringInverter;
 import com.fenrador.bean.InventerStorageData;
 import com.fenrador.bean.PlantInfo;
 import com.fenrador.bean.SysPowerPriceDetail;
+import com.fenrador.constant.UNIT;
 import com.fenrador.dao.CollDeviceMapper;
 import com.fenrador.dao.DataCentralInverterMapper;
 import com.fenrador.dao.DataElectricMeterMapper;
@@ -323,9 +324,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 				 // needs an entry there.
 				 double power=systemCache.plantCurrentEnergyPowerBat.get(pId);
 				 if(units[1].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/10000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/UNIT.ELEC.getTraH1()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }else if(units[2].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/100000000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/UNIT.ELEC.getTraH2()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }
 			 }
 			value = Double.valueOf(yData1[nowLocation]);
