@@ -88,7 +88,7 @@ public class PlantReportServiceImpl implements PlantReportService {
         List<Map<String, String>> reultList = new ArrayList<>();
         String plantType = String.valueOf(map.get("plantType"));
         ArrayList<Integer> tPlantIdList = new ArrayList<>();
-        List<String> pList = (List<String>) SystemCache.plantTypeMap.get(plantType);
+        List<String> pList = SystemCache.plantTypeMap.get(plantType);
         if (!CollectionUtils.isEmpty(pList)) {
             pList.forEach(e -> tPlantIdList.add(Integer.valueOf(e)));
         }
@@ -626,38 +626,38 @@ public class PlantReportServiceImpl implements PlantReportService {
         map.put("recordsFiltered", resultList.size());
         Map<String, Object> time = new HashMap<>();
         // key 和属性字段保持一致
-        Map<String, Object> electriNumUsed = new HashMap<>();
-        Map<String, Object> electriMoneyUsed = new HashMap<>();
-        Map<String, Object> electriNumOn = new HashMap<>();
-        Map<String, Object> electriMoneyOn = new HashMap<>();
-        Map<String, Object> electriMoneyOn2 = new HashMap<>();
-        Map<String, Object> electriMoneyOn3 = new HashMap<>();
-        Map<String, Object> electriMoneyOn4 = new HashMap<>();
+        Map<String, Object> gen = new HashMap<>();
+        Map<String, Object> income = new HashMap<>();
+        Map<String, Object> ppr = new HashMap<>();
+        Map<String, Object> plantRank = new HashMap<>();
+        Map<String, Object> coal = new HashMap<>();
+        Map<String, Object> tree = new HashMap<>();
+        Map<String, Object> co2 = new HashMap<>();
         List<Map<String, Object>> columns = new ArrayList<>();
         time.put("data", "time");
         time.put("title", "时间");
-        electriNumUsed.put("data", "gen");
-        electriNumUsed.put("title", "发电量（kWh）");
-        electriMoneyUsed.put("data", "income");
-        electriMoneyUsed.put("title", "收益估计量（元）");
-        electriNumOn.put("data", "ppr");
-        electriNumOn.put("title", "等效利用小时数（h）");
-        electriMoneyOn.put("data", "plantRank");
-        electriMoneyOn.put("title", "单kW发电量（kWh）");
-        electriMoneyOn2.put("data", "coal");
-        electriMoneyOn2.put("title", "节约标准煤（kg）");
-        electriMoneyOn3.put("data", "tree");
-        electriMoneyOn3.put("title", "等效植树（棵）");
-        electriMoneyOn4.put("data", "co2");
-        electriMoneyOn4.put("title", "co2减排（kg）");
+        gen.put("data", "gen");
+        gen.put("title", "发电量（kWh）");
+        income.put("data", "income");
+        income.put("title", "收益估计量（元）");
+        ppr.put("data", "ppr");
+        ppr.put("title", "等效利用小时数（h）");
+        plantRank.put("data", "plantRank");
+        plantRank.put("title", "单kW发电量（kWh）");
+        coal.put("data", "coal");
+        coal.put("title", "节约标准煤（kg）");
+        tree.put("data", "tree");
+        tree.put("title", "等效植树（棵）");
+        co2.put("data", "co2");
+        co2.put("title", "co2减排（kg）");
         columns.add(time);
-        columns.add(electriNumUsed);
-        columns.add(electriMoneyUsed);
-        columns.add(electriNumOn);
-        columns.add(electriMoneyOn);
-        columns.add(electriMoneyOn2);
-        columns.add(electriMoneyOn3);
-        columns.add(electriMoneyOn4);
+        columns.add(gen);
+        columns.add(income);
+        columns.add(ppr);
+        columns.add(plantRank);
+        columns.add(coal);
+        columns.add(tree);
+        columns.add(co2);
         map.put("columns", columns);
 
         msg.setBody(map);
@@ -689,14 +689,14 @@ public class PlantReportServiceImpl implements PlantReportService {
             if (Util.isNotBlank(plantType)) {
                 //电站类型筛选
                 ArrayList<Integer> tPlantIdList = new ArrayList<>();
-                List<String> pList = (List<String>) SystemCache.plantTypeMap.get(plantType);
+                List<String> pList = SystemCache.plantTypeMap.get(plantType);
                 if (Util.isNotBlank(pList)) {
                     pList.forEach(e -> tPlantIdList.add(Integer.valueOf(e)));
                     plantList.retainAll(tPlantIdList);
                 }
                 List<Integer> tempList = new ArrayList<>();
                 for (Integer plantId : plantList) {
-                    String tempType = (String) SystemCache.plantTypeList.get(String.valueOf(plantId));
+                    String tempType = SystemCache.plantTypeList.get(String.valueOf(plantId));
                     if (tempType.equals(plantType)) {
                         tempList.add(plantId);
                     }
@@ -1985,26 +1985,26 @@ public class PlantReportServiceImpl implements PlantReportService {
         map.put("recordsFiltered", count);
         Map<String, Object> time = new HashMap<>();
         // key 和属性字段保持一致
-        Map<String, Object> electriNumUsed = new HashMap<>();
-        Map<String, Object> electriMoneyUsed = new HashMap<>();
-        Map<String, Object> electriNumOn = new HashMap<>();
-        Map<String, Object> electriMoneyOn = new HashMap<>();
+        Map<String, Object> charge = new HashMap<>();
+        Map<String, Object> discharge = new HashMap<>();
+        Map<String, Object> income = new HashMap<>();
+        Map<String, Object> conversion = new HashMap<>();
         List<Map<String, Object>> columns = new ArrayList<>();
         time.put("data", "time");
         time.put("title", "时间");
-        electriNumUsed.put("data", "charge");
-        electriNumUsed.put("title", "充电量（度）");
-        electriMoneyUsed.put("data", "discharge");
-        electriMoneyUsed.put("title", "放电量（度）");
-        electriNumOn.put("data", "income");
-        electriNumOn.put("title", "收益（元）");
-        electriMoneyOn.put("data", "conversion");
-        electriMoneyOn.put("title", "转换效率");
+        charge.put("data", "charge");
+        charge.put("title", "充电量（度）");
+        discharge.put("data", "discharge");
+        discharge.put("title", "放电量（度）");
+        income.put("data", "income");
+        income.put("title", "收益（元）");
+        conversion.put("data", "conversion");
+        conversion.put("title", "转换效率");
         columns.add(time);
-        columns.add(electriNumUsed);
-        columns.add(electriMoneyUsed);
-        columns.add(electriNumOn);
-        columns.add(electriMoneyOn);
+        columns.add(charge);
+        columns.add(discharge);
+        columns.add(income);
+        columns.add(conversion);
         map.put("columns", columns);
         msg.setBody(map);
         msg.setCode("100");
@@ -2352,8 +2352,8 @@ public class PlantReportServiceImpl implements PlantReportService {
                         String downEnergy = Util.roundDouble(reportMap.get("downEnergy").toString());
                         String downPrice = Util.roundDouble(reportMap.get("downPrice").toString());
                         reportOrder.setFormatStr(formatRegex);
-                        reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                        reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
+                        reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                        reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
                         reportOrder.setElectriNumOn(Double.parseDouble(upEnergy));
                         reportOrder.setElectriMoneyOn(Double.parseDouble(upPrice));
                         reportOrder.setElectriNumOff(Double.parseDouble(downEnergy));
@@ -2369,12 +2369,12 @@ public class PlantReportServiceImpl implements PlantReportService {
                     ReportOrderStoredOnly reportOrder = new ReportOrderStoredOnly();
                     reportOrder.setFormatStr(formatRegex);
                     reportOrder.setTime(tempTime);
-                    reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
-                    reportOrder.setElectriNumOn((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyOn((double) -999999.99999);       //负数
-                    reportOrder.setElectriNumOff((double) -999999.99999);       //负数
-                    reportOrder.setElectriMoneyOff((double) -999999.99999);      //负数
+                    reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
+                    reportOrder.setElectriNumOn(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyOn(-999999.99999);       //负数
+                    reportOrder.setElectriNumOff(-999999.99999);       //负数
+                    reportOrder.setElectriMoneyOff(-999999.99999);      //负数
                     resultList.add(reportOrder);
                 }
             }
@@ -2384,12 +2384,12 @@ public class PlantReportServiceImpl implements PlantReportService {
                 String tempTime = xData.get(j);
                 ReportOrderStoredOnly reportOrder = new ReportOrderStoredOnly();
                 reportOrder.setFormatStr(formatRegex);
-                reportOrder.setElectriNumUsed((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyUsed((double) -999999.99999);     //负数
-                reportOrder.setElectriNumOn((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyOn((double) -999999.99999);       //负数
-                reportOrder.setElectriNumOff((double) -999999.99999);       //负数
-                reportOrder.setElectriMoneyOff((double) -999999.99999);      //负数
+                reportOrder.setElectriNumUsed(-999999.99999);       //负数
+                reportOrder.setElectriMoneyUsed(-999999.99999);     //负数
+                reportOrder.setElectriNumOn(-999999.99999);       //负数
+                reportOrder.setElectriMoneyOn(-999999.99999);       //负数
+                reportOrder.setElectriNumOff(-999999.99999);       //负数
+                reportOrder.setElectriMoneyOff(-999999.99999);      //负数
                 reportOrder.setTime(tempTime);
                 resultList.add(reportOrder);
             }

@@ -7,6 +7,7 @@ import com.fenrador.bean.DataStringInverter;
 import com.fenrador.bean.InventerStorageData;
 import com.fenrador.bean.PlantInfo;
 import com.fenrador.bean.SysPowerPriceDetail;
+import com.fenrador.constant.UNIT;
 import com.fenrador.dao.CollDeviceMapper;
 import com.fenrador.dao.DataCentralInverterMapper;
 import com.fenrador.dao.DataElectricMeterMapper;
@@ -91,16 +92,16 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 			// 存在组串式逆变器
 			paramMap.put("devices", typeTwo);
 			devices=typeTwo;
-			List<DataStringInverter> centralList = stringInventerMapper.getTimesPower(paramMap);
-			if (centralList != null && !centralList.isEmpty()) {
+			List<DataStringInverter> stringList = stringInventerMapper.getTimesPower(paramMap);
+			if (stringList != null && !stringList.isEmpty()) {
 				// String-inverter samples are merged into the central-inverter series by
 				// timestamp. A sample whose dataTime already exists is added to that entry's
 				// power, and any other sample is appended. Example: central 3.2 and string 1.5 at
 				// the same time give one entry of 4.7.
 				if (nowData != null && !nowData.isEmpty()) {
-					for (int i = 0; i < centralList.size(); i++) {
-						DataStringInverter inverter=centralList.get(i);
-						long dataTime = centralList.get(i).getDataTime();
+					for (int i = 0; i < stringList.size(); i++) {
+						DataStringInverter inverter=stringList.get(i);
+						long dataTime = stringList.get(i).getDataTime();
 						boolean b=false;
 						for(int j=0;j<nowData.size();j++){
 							Object[] obj=nowData.get(j);
@@ -120,9 +121,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 						}
 					}
 				} else {
-					for (int i = 0; i < centralList.size(); i++) {
-						long dataTime = centralList.get(i).getDataTime();
-						float power = centralList.get(i).getActivePower();
+					for (int i = 0; i < stringList.size(); i++) {
+						long dataTime = stringList.get(i).getDataTime();
+						float power = stringList.get(i).getActivePower();
 						Object[] tempStr = {dataTime,power};
 						nowData.add(tempStr);
 					}
@@ -169,8 +170,7 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 		int nowLocation=-1;
 		Map<String, Object> result = new HashMap<String, Object>();
 		double value;
-		Map<String , String> plantTypeList = systemCache.plantTypeList;
-		String plantType = plantTypeList.get(pId);
+		String plantType = systemCache.plantTypeList.get(pId);
 		
 		// Type "1" draws a sunrise-to-sunset inverter curve, and type "2" draws a full-day PCS
 		// curve. Any other type gets an empty curve.
@@ -209,15 +209,15 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 				// 存在组串式逆变器
 				paramMap.put("devices", typeTwo);
 				devices=typeTwo;
-				List<DataStringInverter> centralList = stringInventerMapper.getTimesPower(paramMap);
-				if (centralList != null && !centralList.isEmpty()) {
+				List<DataStringInverter> stringList = stringInventerMapper.getTimesPower(paramMap);
+				if (stringList != null && !stringList.isEmpty()) {
 					// Same timestamp merge as in the other overload: matching dataTime values are
 					// summed to one decimal, and unmatched ones are appended after the existing
 					// entries.
 					if (nowData != null && !nowData.isEmpty()) {
-						for (int i = 0; i < centralList.size(); i++) {
-							DataStringInverter inverter=centralList.get(i);
-							long dataTime = centralList.get(i).getDataTime();
+						for (int i = 0; i < stringList.size(); i++) {
+							DataStringInverter inverter=stringList.get(i);
+							long dataTime = stringList.get(i).getDataTime();
 							boolean b=false;
 							for(int j=0;j<nowData.size();j++){
 								Object[] obj=nowData.get(j);
@@ -234,9 +234,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 							}
 						}
 					} else {
-						for (int i = 0; i < centralList.size(); i++) {
-							long dataTime = centralList.get(i).getDataTime();
-							float power = centralList.get(i).getActivePower();
+						for (int i = 0; i < stringList.size(); i++) {
+							long dataTime = stringList.get(i).getDataTime();
+							float power = stringList.get(i).getActivePower();
 							Object[] tempStr = {dataTime,power};
 							nowData.add(tempStr);
 						}
@@ -324,9 +324,9 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 				 // needs an entry there.
 				 double power=systemCache.plantCurrentEnergyPowerBat.get(pId);
 				 if(units[1].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/10000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/UNIT.ELEC.getTraH1()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }else if(units[2].equals(unit)){
-					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/100000000).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+					 yData1[nowLocation]=String.valueOf(new BigDecimal(power/UNIT.ELEC.getTraH2()).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				 }
 			 }
 			value = Double.valueOf(yData1[nowLocation]);
@@ -587,8 +587,7 @@ public class StatisticalGainServiceImpl implements StatisticalGainService {
 		List<Object[]> nowData2 = new ArrayList<Object[]>(10);
 		List<Object[]> nowData3 = new ArrayList<Object[]>(10);
 		
-		Map<String , String> plantTypeList = systemCache.plantTypeList;
-		String plantType = plantTypeList.get(pId);
+		String plantType = systemCache.plantTypeList.get(pId);
 		// Each PCS sample yields three points on the same timestamp: battery power, grid power and
 		// a constant 0 for consumption, so the three series line up.
 		if (typeNine != null && !typeNine.isEmpty()) {
